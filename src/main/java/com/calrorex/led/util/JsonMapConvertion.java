@@ -1,0 +1,7 @@
+package com.calrorex.led.util;
+
+/**
+ * Declares no members.
+ */
+public class JsonMapConvertion {
+}

@@ -1,0 +1,12 @@
+package com.calrorex.speech.listener;
+
+/**
+ * Reports a boolean outcome, or an error id in its place.
+ */
+public interface ResultCallback {
+
+    void onResult(boolean b);
+
+    void onError(int errorId);
+
+}

@@ -1,0 +1,15 @@
+package com.calrorex.speech.listener;
+
+/**
+ * Callbacks for speech playback start, volume change, completion and errors.
+ */
+public interface TTsListener {
+
+    void onTtsBegin();
+
+    void onTtsVolumeChange(int ascii);
+
+    void onTtsCompleted();
+
+    void onError(int errorCode, String error);
+}

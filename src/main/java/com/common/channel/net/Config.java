@@ -1,0 +1,8 @@
+package com.common.channel.net;
+
+/**
+ * Basic abstract Config information
+ * Connection configuration item
+ **/
+public abstract class Config {
+}

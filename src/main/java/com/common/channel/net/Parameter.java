@@ -1,0 +1,8 @@
+package com.common.channel.net;
+
+/**
+ * Basic abstract Parameter information
+ * Connection parameters
+ **/
+public abstract class Parameter {
+}
