@@ -381,8 +381,8 @@ public class PowerKeyManager {
         int plugStatus = batteryStatusData.getStatus();
         // Only AC and USB count as charging. Wireless or unplugged shows the plain battery-level
         // face.
-        if (plugStatus == BatteryManager.POWER_PLUGGED_AC ||
-                plugStatus == BatteryManager.POWER_PLUGGED_USB) {
+        if (plugStatus == BatteryManager.BATTERY_PLUGGED_AC ||
+                plugStatus == BatteryManager.BATTERY_PLUGGED_USB) {
             return true;
         }
         return false;

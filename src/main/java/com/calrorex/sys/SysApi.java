@@ -15,7 +15,7 @@ import com.calrorex.master.Master;
 import com.calrorex.master.call.CallConfiguration;
 import com.calrorex.master.param.ProtoParam;
 import com.calrorex.master.service.ServiceProxy;
-import com.calrorex.motor.receiver.SubsystemErrorReceiver;
+import com.calrorex.sys.receiver.SysErrorReceiver;
 import com.calrorex.transport.message.CallException;
 import com.calrorex.transport.message.Request;
 import com.calrorex.transport.message.Response;
@@ -307,14 +307,14 @@ public final class SysApi {
     /**
      * Null receivers are ignored. The receiver gets "/sysError" events through the global context.
      */
-    public void subscribeSubsystemErrorEvent(SubsystemErrorReceiver receiver) {
+    public void subscribeSubsystemErrorEvent(SysErrorReceiver receiver) {
         if (receiver == null) {
             return;
         }
         Master.get().getGlobalContext().subscribe(receiver, "/sysError");
     }
 
-    public void unsubscribeSubsystemErrorEvent(SubsystemErrorReceiver receiver) {
+    public void unsubscribeSubsystemErrorEvent(SysErrorReceiver receiver) {
         if (receiver == null) {
             return;
         }

@@ -182,7 +182,7 @@ public class AsrUtils {
 
                     // The final call must reach the server even with no audio left, so a single
                     // zero byte is sent with voice_finished set to true.
-                    r = asrFlowRequest(sampleRate, channel, new ByteString(new byte[1]), segmentIndex, sessionId, true);
+                    r = asrFlowRequest(sampleRate, channel, ByteString.of(new byte[1]), segmentIndex, sessionId, true);
                 }
             }
             // An empty response does not overwrite an earlier result.

@@ -45,7 +45,7 @@ public final class LedBehavior extends Behavior {
         if (executing.getAndSet(false)) {
             // Start goes through LedApi, but turn-off goes through MouthLedApi. It only runs while
             // a start is still marked as executing.
-            MouthLedApi.get().turnOff(priority);
+            MouthLedApi.get().turnOff(priority, null);
         }
     }
 

@@ -1,0 +1,9 @@
+package com.calrorex.async;
+
+/**
+ * Called once when the promise is cancelled.
+ */
+public interface CancelledCallback {
+
+    void onCancelled();
+}
