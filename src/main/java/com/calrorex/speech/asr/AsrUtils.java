@@ -34,7 +34,7 @@ public class AsrUtils {
 
     private static final String TAG = "AsrUtils";
 
-    private static final String URL_ASR = "https://aiwx.html5.qq.com/api/asr";
+    private static final String URL_ASR = System.getProperty("speech.asr.url", "https://aiwx.html5.qq.com/api/asr");
     private static final String botKey = "YOUR_BOT_KEY";
     private static final String botSecret = "YOUR_BOT_SECRET";
     /**
