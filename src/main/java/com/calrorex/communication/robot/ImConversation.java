@@ -104,11 +104,13 @@ public class ImConversation implements IConnection {
             @Override
             public void onSuccess() {
                 Log.d("ContentValues", "Push message success.");
+                callback.onSuccess();
             }
 
             @Override
             public void onFail(@NonNull NetException exception) {
                 Log.e("ContentValues", "Push message fail!", exception);
+                callback.onFail(exception.getCode(), exception.getMessage());
             }
         });
     }

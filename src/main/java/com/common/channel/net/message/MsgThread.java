@@ -45,8 +45,8 @@ public class MsgThread extends Thread {
 
             while (mKeepAlive) {
 
-                // Waits when paused or empty. Wakeups also come from shutdown or spurious returns,
-                // so the poll below can yield null, which is skipped.
+                // Waits when paused or empty. Any wakeup (a message, resume, pause, shutdown or a
+                // spurious return) goes back to check again, so nothing is taken while paused.
                 if (mNeedConsume == false || mMsgQueue.size() <= 0) {
                     try {
                         // An interrupt is only logged. Only mKeepAlive ends the loop.
@@ -54,6 +54,7 @@ public class MsgThread extends Thread {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                    continue;
                 }
 
                 Pair<byte[], SendCallback> msg = mMsgQueue.poll();
@@ -99,8 +100,8 @@ public class MsgThread extends Thread {
     public synchronized void shutdown() {
         mIsStarted = false;
         synchronized (mLock) {
-            // After this wakeup the loop may handle one more queued message before it sees the
-            // flag and exits. Later messages are not handled.
+            // A message being handled is finished; the loop then exits and queued messages are
+            // not handled.
             if (mKeepAlive) {
                 mKeepAlive = false;
                 // 关闭服务
