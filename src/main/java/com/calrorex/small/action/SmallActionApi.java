@@ -10,8 +10,10 @@ import com.calrorex.commons.Priority;
 import com.calrorex.master.Master;
 import com.calrorex.master.service.ServiceProxy;
 import com.calrorex.mini.libs.behaviors.BehaviorStopCaused;
+import com.calrorex.mini.libs.scenes.EmotionStore;
 import com.calrorex.mini.libs.scenes.Scene;
 import com.calrorex.mini.libs.scenes.SceneListener;
+import com.calrorex.mini.libs.scenes.SceneScaner;
 import com.calrorex.mini.libs.scenes.SceneUtils;
 import com.calrorex.mini.properties.sdk.Path;
 import com.calrorex.mini.properties.sdk.PropertiesApi;
@@ -32,8 +34,8 @@ public final class SmallActionApi {
     private final ServiceProxy mSaService;
 
     /**
-     * The instance is built on the first get(), which sets the root path and creates the service
-     * proxy.
+     * The instance is built on the first get(), which sets the root path, adds the master's and the
+     * scenes' emotion rows and creates the service proxy.
      */
     private static final class Holder {
         @SuppressLint("StaticFieldLeak")
@@ -120,6 +122,9 @@ public final class SmallActionApi {
     private SmallActionApi() {
         //指定系统根目录
         PropertiesApi.setRootPath(Path.DIR_MINI_FILES_ROOT);
+        // Scene display reads and updates the master's favor row and each scene's count row.
+        EmotionStore.setMaster(EmotionStore.getMasterId());
+        SceneScaner.scan();
 
         mSaPool = new ConcurrentHashMap<>();
 
