@@ -31,10 +31,6 @@ public class SpeechStateMachine {
         Log.d(TAG, "speech state " + old + " -> " + newState);
     }
 
-    public SpeechStateEnum getState() {
-        return state;
-    }
-
     private static class Holder {
         private static final SpeechStateMachine instance = new SpeechStateMachine();
     }
