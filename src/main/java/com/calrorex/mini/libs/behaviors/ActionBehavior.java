@@ -51,13 +51,14 @@ public final class ActionBehavior extends Behavior {
         // Returning false when there is no action name, or after stop, makes Behavior report start
         // failure with cause 2.
         if (!TextUtils.isEmpty(action) && !stopped.get()) {
+            // Set before the request: its result may arrive before the request returns here.
+            executing.set(true);
             // 动作
             if (customize) {
                 ActionApi.get().playCustomizeAction(action, this.priority, getListener());
             } else {
                 ActionApi.get().playAction(action, this.priority, getListener());
             }
-            executing.set(true);
             Log.v(TAG, String.format("ActionBehavior start: action= %s, customize= %s", action, customize));
             return true;
         } else {

@@ -117,7 +117,8 @@ public final class MusicBehavior extends Behavior {
         private Priority priority = Priority.NORMAL;
 
         public Builder(@NonNull String musicFileName) {
-            this.uri = "file://" + musicFileName;
+            // "file:///NAME", the form of a behavior file's uri, which setUrl reads.
+            this.uri = "file:///" + musicFileName;
         }
 
         public Builder setOrder(int order) {

@@ -74,6 +74,8 @@ public final class TtsBehavior extends Behavior {
             return false;
         }
 
+        // Set before the request: its result may arrive before the request returns here.
+        executing.set(true);
         // TTs是本地文件需要特殊处理
         if (text.startsWith("file://")) {
             String path;
@@ -88,7 +90,6 @@ public final class TtsBehavior extends Behavior {
             VoicePool.get().playTTs(text, priority, getListener());
         }
         Log.d(TAG, "TtsBehavior start: text= " + text);
-        executing.set(true);
         return true;
     }
 
