@@ -189,8 +189,8 @@ public class SpeechApiExtraTest {
         SpeechApiExtra api = SpeechApiExtra.get();
 
         api.setTVSConfig("oneshot", true);
-        api.setTVSConfig("fullDuplex", false);
         assertEquals("oneshot", next(sent));
+        api.setTVSConfig("fullDuplex", false);
         assertEquals("fullDuplex", next(sent));
         api.getTVSConfig("oneshot", result());
         assertEquals(true, next(got));

@@ -176,9 +176,9 @@ public class SpeechApiTest {
     public void speaksTextAndLocalAudioAndStops() throws Exception {
         // The robot begins, reports a volume as long as the text, and ends on /stopTTs.
         Robot.serve(S, "/playTTs", (req, reply) -> {
+            held.add(reply);
             reply.stream(tts(Speech.TTsState.BEGIN, 0));
             reply.stream(tts(Speech.TTsState.VOLUME, text(req).length()));
-            held.add(reply);
         });
         Robot.serve(S, "/stopTTs", (req, reply) -> {
             Robot.Reply play = held.poll();
