@@ -97,7 +97,7 @@ public class TurnHeadApiTest {
             got.add("move " + ints(move.getFieldsOrThrow("motors").getListValue().getValuesList(), true)
                     + " p" + num(move, "priority"));
             try {
-                Thread.sleep(longest); // the motors turning
+                Thread.sleep(longest + 300); // the motors turning, then settling (progress ticks end within the run time)
             } catch (InterruptedException e) {
                 return;
             }

@@ -72,8 +72,9 @@ public class ActionTest {
             Robot.serve("action", path, new Robot.Handler() {
                 @Override
                 public void handle(Param request, Robot.Reply reply) {
-                    got.add(path + " " + name(request));
+                    // Kept before it is recorded: once the test sees the record, a stop finds it.
                     playing.add(reply);
+                    got.add(path + " " + name(request));
                 }
             });
         }

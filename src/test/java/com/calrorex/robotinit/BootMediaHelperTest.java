@@ -91,7 +91,7 @@ public class BootMediaHelperTest {
         assertEquals("hello robot", new String(Files.readAllBytes(installed.toPath()), StandardCharsets.UTF_8));
         // Then the robot's /data/local is listed to the log.
         boolean listed = false;
-        for (int i = 0; i < 50 && !listed; i++) {
+        for (int i = 0; i < 250 && !listed; i++) {
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("updateBootAudio")) {
                 listed |= item.msg.endsWith(installed.getAbsolutePath());
             }

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,10 +46,15 @@ public class PowerKeyManagerTest {
     private volatile int level = 55;
     private volatile int plugged;
     private final BlockingQueue<Integer> gestures = new LinkedBlockingQueue<>();
+    /** Progress animations the robot has answered (their end is then on its way to the SDK). */
+    private final BlockingQueue<Object> answered = new LinkedBlockingQueue<>();
 
     @Before
     public void setUp() throws IOException {
         Robot.reset();
+        // The face state is static in the SDK: start each test from IDLE, whatever an earlier test (of any
+        // class) left behind or whatever of its animation ends never arrived.
+        ReflectionHelpers.setStaticField(PowerKeyManager.class, "EXPRESS_STATE", 3);
         SDKInit.initialize(RuntimeEnvironment.getApplication());
         Robot.serve("sys", "/getCurrentBatteryInfo", (request, reply) -> {
             robot.add("battery");
@@ -59,8 +65,8 @@ public class PowerKeyManagerTest {
             try {
                 String name = ProtoParam.from(request, Struct.class).getProtoMessage()
                         .getFieldsOrThrow("name").getStringValue();
-                reply.respond(null);
                 robot.add("face " + name);
+                reply.respond(null);
             } catch (ProtoParam.InvalidProtoParamException e) {
                 reply.fail(400, 0, null);
             }
@@ -86,6 +92,11 @@ public class PowerKeyManagerTest {
         return null;
     }
 
+    /** The robot's next record, without moving main's clock (for records that come before any delayed work). */
+    private Object now() throws InterruptedException {
+        return robot.poll(5, TimeUnit.SECONDS);
+    }
+
     private void serveProgress(final CountDownLatch animationEnds) {
         Robot.serve("express", "/doProgressExpress", (request, reply) -> {
             try {
@@ -97,6 +108,7 @@ public class PowerKeyManagerTest {
                         + s.getFieldsOrThrow("keepLastFrame").getBoolValue());
                 animationEnds.await(20, TimeUnit.SECONDS);
                 reply.respond(null);
+                answered.add("progress");
             } catch (Exception e) {
                 reply.fail(400, 0, null);
             }
@@ -107,10 +119,13 @@ public class PowerKeyManagerTest {
     public void aShortPressShowsTheBatteryThenTheNormalFaceUntilUnsubscribed() throws Exception {
         serveProgress(new CountDownLatch(0));
         press(1);
-        assertEquals(Arrays.asList("battery", "battery", "progress 0 55 false"), Arrays.asList(next(), next(), next()));
+        // Main's clock stays put until the second press: the battery face's return to normal must not run yet.
+        assertEquals(Arrays.asList("battery", "battery", "progress 0 55 false"), Arrays.asList(now(), now(), now()));
+        // The battery face's animation has ended (its express freed) before the next press arrives.
+        assertNotNull(answered.poll(5, TimeUnit.SECONDS));
         // Pressed again while the battery face shows: only the return to normal waits anew.
         press(1);
-        assertEquals(Arrays.asList("battery", "battery", "face normal_1"), Arrays.asList(next(), next(), next()));
+        assertEquals(Arrays.asList("battery", "battery", "face normal_1"), Arrays.asList(now(), now(), next()));
         PowerKeyManager.get().unsubscribePowkeyEvent();
         press(1);
         press(3);
@@ -169,11 +184,16 @@ public class PowerKeyManagerTest {
         press(3);
         assertEquals(new HashSet<>(Arrays.asList("face shutdown_1", "shutdown", "action 028", "unlock")),
                 new HashSet<>(Arrays.asList(next(), next(), next(), next())));
+        // The shutdown request follows the "shutdown" call on the framework thread: wait for it (up to 5 s).
         Intent intent = null;
-        for (int i = 0; i < 100 && intent == null; i++) {
+        for (int i = 0; i < 500 && intent == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent == null) {
+                Thread.sleep(10);
+            }
         }
+        assertNotNull("no shutdown request", intent);
         assertEquals("android.intent.action.ACTION_REQUEST_SHUTDOWN", intent.getAction());
         assertFalse(intent.getBooleanExtra("android.intent.extra.KEY_CONFIRM", true));
     }

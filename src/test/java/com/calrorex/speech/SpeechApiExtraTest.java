@@ -39,6 +39,12 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class SpeechApiExtraTest {
 
+    static {
+        // playNotification(String) loads the robot's files root (read once, when it loads): point it
+        // where the scene and behavior tests do, whichever of them runs first.
+        System.setProperty("mini.files.root", new File(System.getProperty("java.io.tmpdir"), "robot-files").getPath());
+    }
+
     private static final String SERVICE = "tvs_extra_api_service";
 
     private final BlockingQueue<Object> got = new LinkedBlockingQueue<>();

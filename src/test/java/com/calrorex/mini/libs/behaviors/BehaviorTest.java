@@ -47,7 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class BehaviorTest {
 
     static {
-        System.setProperty("mini.files.root", System.getProperty("java.io.tmpdir") + "/robot-files");
+        // The same root as SceneTest's, whichever loads the files root first.
+        System.setProperty("mini.files.root", new File(System.getProperty("java.io.tmpdir"), "robot-files").getPath());
     }
 
     /** "path value" of each request that reaches the robot. */
