@@ -163,7 +163,7 @@ public class SpeechApiTest {
     private final PcmListener pcm = new PcmListener() {
         @Override
         public void onPcmData(Speech.Frequency frequency, Speech.Encoding encoding, byte[] data) {
-            got.add(Arrays.toString(data));
+            got.add(frequency + " " + encoding + " " + Arrays.toString(data));
         }
 
         @Override
@@ -285,11 +285,11 @@ public class SpeechApiTest {
         api.registerPcmListener(pcm);
         Robot.Reply stream = nextReply();
         for (byte[] chunk : new byte[][]{{1, 2, 3}, {4}}) {
-            stream.stream(ProtoParam.create(Speech.AudioCallbackData.newBuilder()
-                    .setAudioData(ByteString.copyFrom(chunk)).build()));
+            stream.stream(ProtoParam.create(Speech.AudioCallbackData.newBuilder().setSampleRateValue(2)
+                    .setEncodingValue(1).setAudioData(ByteString.copyFrom(chunk)).build()));
         }
-        assertEquals("[1, 2, 3]", next());
-        assertEquals("[4]", next());
+        assertEquals("FREQUENCY_16K ENCODING_LINEAR_PCM16 [1, 2, 3]", next());
+        assertEquals("FREQUENCY_16K ENCODING_LINEAR_PCM16 [4]", next());
         api.unregisterPcmListener(pcm);
         assertTrue(stream.isCanceled());
         assertTrue(api.stopRecording());
@@ -394,7 +394,7 @@ public class SpeechApiTest {
         api.subscribeEvent(new AsrStateReceiver() {
             @Override
             public void onStateChange(Speech.ASRState state, int errCode) {
-                got.add("asr" + errCode);
+                got.add(state + "" + errCode);
             }
         });
         api.subscribeEvent(new SetWakeupWordReceiver() {
@@ -406,7 +406,7 @@ public class SpeechApiTest {
         api.subscribeEvent(new TokenStateReceiver() {
             @Override
             public void onStateChange(Speech.TokenState state, int errCode, String errMsg) {
-                got.add("token" + errCode + errMsg);
+                got.add(state + "" + errCode + errMsg);
             }
         });
         api.subscribeEvent(new WakeupAngelReceiver() {
@@ -435,13 +435,24 @@ public class SpeechApiTest {
         Robot.publish("/speech/TTsState", ParcelableParam.create(new TTsState("began")));
         Robot.publish("/speech/TTsState", tts(Speech.TTsState.VOLUME, 3));
         assertEquals(Speech.TTsState.VOLUME, next());
-        Robot.publish("/speech/AsrState", ProtoParam.create(Speech.ASRCallbackData.newBuilder().setErrorCode(-51).build()));
-        assertEquals("asr-51", next());
+        Robot.publish("/speech/TTsState", ProtoParam.create(Speech.TTsCallbackData.newBuilder().setStateValue(3).build()));
+        assertEquals(Speech.TTsState.END, next());
+        for (int state = 1; state <= 4; state++) {
+            Robot.publish("/speech/AsrState", ProtoParam.create(Speech.ASRCallbackData.newBuilder()
+                    .setStateValue(state).setErrorCode(-51).build()));
+        }
+        assertEquals("ASR_STATE_BEGAN-51", next());
+        assertEquals("ASR_STATE_ENDED-51", next());
+        assertEquals("ASR_STATE_RECOGNIZING-51", next());
+        assertEquals("ASR_STATE_RECOGNIZED-51", next());
         Robot.publish("/speech/SetWakeupWord", ProtoParam.create(BoolValue.newBuilder().setValue(true).build()));
         assertEquals("wordstrue", next());
         Robot.publish("/speech/TokenState", ProtoParam.create(Speech.TokenCallbackData.newBuilder()
-                .setErrCode(2).setErrMsg("expired").build()));
-        assertEquals("token2expired", next());
+                .setStateValue(1).build()));
+        Robot.publish("/speech/TokenState", ProtoParam.create(Speech.TokenCallbackData.newBuilder()
+                .setStateValue(2).setErrCode(2).setErrMsg("expired").build()));
+        assertEquals("TOKEN_STATE_SUCCESS0", next());
+        assertEquals("TOKEN_STATE_FAILURE2expired", next());
         Robot.publish("/speech/wakeupAngel", ProtoParam.create(Speech.WakeupParam.newBuilder().setAngle(45).build()));
         assertEquals("angel45", next());
 
