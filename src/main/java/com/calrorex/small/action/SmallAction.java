@@ -44,6 +44,10 @@ public class SmallAction {
         return mName;
     }
 
+    public String getFile() {
+        return mFile;
+    }
+
     public Type getType() {
         return mType;
     }

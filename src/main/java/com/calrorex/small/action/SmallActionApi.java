@@ -12,9 +12,9 @@ import com.calrorex.master.service.ServiceProxy;
 import com.calrorex.mini.libs.behaviors.BehaviorStopCaused;
 import com.calrorex.mini.libs.scenes.EmotionStore;
 import com.calrorex.mini.libs.scenes.Scene;
+import com.calrorex.mini.libs.scenes.SceneInflater;
 import com.calrorex.mini.libs.scenes.SceneListener;
 import com.calrorex.mini.libs.scenes.SceneScaner;
-import com.calrorex.mini.libs.scenes.SceneUtils;
 import com.calrorex.mini.properties.sdk.Path;
 import com.calrorex.mini.properties.sdk.PropertiesApi;
 
@@ -67,9 +67,8 @@ public final class SmallActionApi {
      */
     public void play(@NonNull SmallAction smallAction) {
         try {
-            // The scene is looked up by name only, so a system and a custom action with the same
-            // name load the same scene.
-            Scene scene = SceneUtils.loadScene(smallAction.getName());
+            // The scene is loaded from the file the action was listed from, system or custom.
+            Scene scene = SceneInflater.loadSceneFromXml(smallAction.getFile());
             // Stored before display so stop() can close it while it plays. SmallAction has no
             // equals(), so stop() needs the same instance.
             mSaPool.put(smallAction, scene);

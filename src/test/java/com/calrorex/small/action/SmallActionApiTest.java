@@ -38,7 +38,8 @@ public class SmallActionApiTest {
         final BlockingQueue<String> played = new LinkedBlockingQueue<>();
         TimeZone zone = SceneTest.setUpRobot(played);
         try {
-            SceneTest.write("customize/scenes/p12_wave.xml", SceneTest.GREET);
+            // The custom scene hugs in every category, so its part tells it from the system one.
+            SceneTest.write("customize/scenes/p12_wave.xml", SceneTest.GREET.replace("p12_nod", "p12_hug"));
             ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 
             SmallActionApi api = SmallActionApi.get();
@@ -66,6 +67,8 @@ public class SmallActionApiTest {
             }
             assertEquals(53, EmotionStore.queryFavorByUserId(resolver, 0));
             assertEquals(1, frequency(resolver, "p12_greet"));
+            api.play(wave);
+            assertEquals("hug", played.poll(5, TimeUnit.SECONDS));
 
             // A small action whose scene file is gone plays nothing.
             api.play(new SmallAction(new File(SceneTest.ROOT, "scenes/p12_gone.xml"), SmallAction.Type.SYSTEM));
