@@ -32,12 +32,6 @@ public class BootMediaHelper {
         return helper;
     }
 
-    /**
-     * The robot's /data/local folder; the Java system property "robot.data.local" points it at a
-     * folder of this machine.
-     */
-    private static final String DIR_DATA_LOCAL = System.getProperty("robot.data.local", "/data/local");
-
     private static final String KEY_PATH = "KEY_PATH";
     private static final String KEY_MD5 = "KEY_MD5";
 
@@ -68,7 +62,7 @@ public class BootMediaHelper {
                     callback.onComplete();
                 }
                 // Runs after the callback and only logs the /data/local entries.
-                List<File> list = FileUtils.listFilesInDir(DIR_DATA_LOCAL, false);
+                List<File> list = FileUtils.listFilesInDir("/data/local/", false);
                 for (File file : list) {
                     LogUtils.d("updateBootAudio", "list /data/local dir : " + file.getAbsolutePath());
                 }
@@ -101,7 +95,7 @@ public class BootMediaHelper {
                 if (callback != null) {
                     callback.onComplete();
                 }
-                List<File> list = FileUtils.listFilesInDir(DIR_DATA_LOCAL, false);
+                List<File> list = FileUtils.listFilesInDir("/data/local/", false);
                 for (File file : list) {
                     LogUtils.d("removeBootAudio", "list /data/local dir :  " + file.getAbsolutePath());
                 }
@@ -118,7 +112,7 @@ public class BootMediaHelper {
     }
 
     private void listDataLocalDir() {
-        List<File> list = FileUtils.listFilesInDir(DIR_DATA_LOCAL, false);
+        List<File> list = FileUtils.listFilesInDir("/data/local", false);
         for (File file : list) {
             LogUtils.d("listData", "list /data/ dir :  " + file.getAbsolutePath());
         }

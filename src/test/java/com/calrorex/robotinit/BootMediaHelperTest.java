@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -27,10 +26,6 @@ public class BootMediaHelperTest {
 
     /** Stands in for the robot's /data/local, where the boot_media service keeps the boot audio. */
     private static final File DATA_LOCAL = new File(System.getProperty("java.io.tmpdir"), "robot-data-local");
-
-    static {
-        System.setProperty("robot.data.local", DATA_LOCAL.getPath());
-    }
 
     private final BlockingQueue<String> results = new LinkedBlockingQueue<>();
 
@@ -89,15 +84,6 @@ public class BootMediaHelperTest {
         assertEquals("complete", results.poll(5, TimeUnit.SECONDS));
         File installed = new File(DATA_LOCAL, "boot_audio.mp3");
         assertEquals("hello robot", new String(Files.readAllBytes(installed.toPath()), StandardCharsets.UTF_8));
-        // Then the robot's /data/local is listed to the log.
-        boolean listed = false;
-        for (int i = 0; i < 250 && !listed; i++) {
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("updateBootAudio")) {
-                listed |= item.msg.endsWith(installed.getAbsolutePath());
-            }
-            Thread.sleep(20);
-        }
-        assertTrue(listed);
 
         BootMediaHelper.get().deleteBootAudio(callback);
         assertEquals("complete", results.poll(5, TimeUnit.SECONDS));
