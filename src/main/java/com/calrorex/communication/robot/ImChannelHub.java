@@ -13,6 +13,7 @@ import com.calrorex.master.param.ProtoParam;
 import com.calrorex.transport.message.Event;
 
 import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Fans out incoming IM events to the registered listeners.
@@ -27,7 +28,8 @@ public class ImChannelHub {
         mMasterContext = masterContext;
     }
 
-    private ArrayList<ImMessageListenner> listenners = new ArrayList<>();
+    // Copy on write: a listener added or removed while a message is delivered breaks no delivery.
+    private CopyOnWriteArrayList<ImMessageListenner> listenners = new CopyOnWriteArrayList<>();
 
     /**
      * Subscribes the shared receiver to the receive-message topic on every add.

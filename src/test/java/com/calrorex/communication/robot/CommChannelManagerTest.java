@@ -1,7 +1,6 @@
 package com.calrorex.communication.robot;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -217,21 +216,22 @@ public class CommChannelManagerTest {
     }
 
     @Test
-    public void fileMessageGetToFileMovesTheFile() throws Exception {
+    public void fileMessageGetToFileCopiesTheFile() throws Exception {
         File src = File.createTempFile("imsg", ".src");
         Files.write(src.toPath(), "data".getBytes("UTF-8"));
-        File dst = new File(src.getPath() + ".moved");
         ImFileMessage message = new ImFileMessage();
         message.setPath(src.getPath());
-        message.getToFile(dst.getPath(), resultCallback);
-        assertEquals("ok", nextOutcome());
-        assertFalse(src.exists());
-        assertEquals("data", new String(Files.readAllBytes(dst.toPath()), "UTF-8"));
-
-        // The source is gone now.
-        message.getToFile(dst.getPath() + "2", resultCallback);
+        // Saved twice: the file stays where the message points.
+        for (String suffix : new String[]{".1", ".2"}) {
+            File dst = new File(src.getPath() + suffix);
+            message.getToFile(dst.getPath(), resultCallback);
+            assertEquals("ok", nextOutcome());
+            assertEquals("data", new String(Files.readAllBytes(dst.toPath()), "UTF-8"));
+            dst.delete();
+        }
+        assertTrue(src.delete());
+        message.getToFile(src.getPath() + ".3", resultCallback);
         assertEquals("fail -1 getToFile fail", nextOutcome());
-        dst.delete();
     }
 
     @Test

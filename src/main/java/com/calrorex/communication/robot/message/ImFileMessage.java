@@ -7,6 +7,8 @@ import android.util.Log;
 import com.calrorex.communication.robot.callback.ResultCallback;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,10 +70,10 @@ public class ImFileMessage extends ImMessage {
             public void run() {
                 try {
                     File afile = new File(getPath());
-                    // This moves the file rather than copying it. After success nothing is left at
-                    // getPath(), yet path still points there. renameTo can fail across
-                    // filesystems.
-                    if(afile.renameTo(new File(path))) {
+                    // Copies the file, so it stays at getPath() for later reads and saves, and a
+                    // target on another filesystem works too. A failed copy throws.
+                    if(afile.isFile()) {
+                        Files.copy(afile.toPath(), new File(path).toPath(), StandardCopyOption.REPLACE_EXISTING);
                         Log.d(TAG, "getToFile successful!");
                         callback.onSuccess();
                     }else{

@@ -87,8 +87,9 @@ public class MsgThread extends Thread {
      */
     public synchronized void born() {
 
-        // A Thread can be started only once, so repeat calls here are ignored.
-        if (!mIsStarted) {
+        // A Thread can be started only once, so repeat calls, and calls after shutdown, are
+        // ignored.
+        if (!mIsStarted && mKeepAlive) {
             start();
             mIsStarted = true;
         }
