@@ -99,6 +99,8 @@ public class BackLightApi {
 
     /**
      * 获取背光强度
+     *
+     * @return 0 to 16, or -1 when neither the property nor the service gives a value
      */
     public int getBrightness() {
         // The system property is tried first. An empty string means it is unset, so the service is
@@ -116,7 +118,7 @@ public class BackLightApi {
             e.printStackTrace();
         }
 
-        return Integer.valueOf(brightness);
+        return -1;
     }
 
     /**

@@ -159,8 +159,8 @@ public class PowerKeyManager {
 
     /**
      * STAND plays the split action, then unlocks. DEFAULT resets the motors, reads the gesture
-     * again and takes the STAND path or unlocks. Any other gesture unlocks at once. If the DEFAULT
-     * reset fails, nothing more happens and the motors stay as they are.
+     * again and takes the STAND path or unlocks. Any other gesture unlocks at once, and so does a
+     * failed DEFAULT reset.
      */
     private void excuteSquatdownAction(RobotGestures.GestureType gestureType) {
 
@@ -180,6 +180,7 @@ public class PowerKeyManager {
 
                 @Override
                 public void onFailure(int errorCode, @NonNull String message) {
+                    unclockAllMotor();
                 }
             });
         } else {

@@ -95,8 +95,8 @@ public class RobotInitApi {
     }
 
     /**
-     * Any response marks fall-climb as ready. A failure is only logged, so onComplete is then
-     * never called.
+     * Any response marks fall-climb as ready. A failure is logged and ends its init too, as speech
+     * does whatever its result code, so onComplete still comes.
      */
     private void initFallclimbServie() {
 
@@ -114,6 +114,9 @@ public class RobotInitApi {
                     @Override
                     public void onFailure(Request request, CallException e) {
                         Log.e(TAG, "msg==" + e.getMessage()+";;coed==" + e.getCode());
+                        if (fallClampReady.compareAndSet(false, true)) {
+                            tryToCallOnReady();
+                        }
                     }
                 });
             }
@@ -146,11 +149,12 @@ public class RobotInitApi {
 
     /**
      * Called from both callbacks. Whichever arrives second finds both flags set and notifies the
-     * listener.
+     * listener, once: the listener is dropped after it.
      */
-    private void tryToCallOnReady() {
+    private synchronized void tryToCallOnReady() {
         if (speechReady.get() && fallClampReady.get()) {
             if( initCompleteListener != null )   initCompleteListener.onComplete();
+            initCompleteListener = null;
         }
     }
 }

@@ -52,8 +52,8 @@ public class ServiceModules {
 
         synchronized (sModuleCreators) {
             // Each class may be declared once. A second declare() for the same class throws
-            // IllegalStateException.
-            if (sModuleCreators.put(module, moduleCreator) != null) {
+            // IllegalStateException and keeps the first creator.
+            if (sModuleCreators.putIfAbsent(module, moduleCreator) != null) {
                 throw new IllegalStateException(
                         "Module " + module.getSimpleName() + " has already been declared."
                 );

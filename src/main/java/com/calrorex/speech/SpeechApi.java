@@ -117,7 +117,7 @@ public final class SpeechApi {
      *
      * @param listener 实时录音回调接口
      */
-    public void registerPcmListener(@NonNull final PcmListener listener) {
+    public synchronized void registerPcmListener(@NonNull final PcmListener listener) {
 
         // This is a sticky call, so the callback can fire many times, once per PCM chunk, until
         // the Cancelable stored below is cancelled.
@@ -149,8 +149,11 @@ public final class SpeechApi {
                     }
                 });
         // The Cancelable is the only handle that stops the stream. unregisterPcmListener looks it
-        // up by this same listener instance.
-        cancelables.put(listener, cancelable);
+        // up by this same listener instance. A stream the listener had already is cancelled.
+        Cancelable previous = cancelables.put(listener, cancelable);
+        if (previous != null) {
+            previous.cancel();
+        }
     }
 
     /**

@@ -87,5 +87,8 @@ public class BackLightApiTest {
         Robot.reset();
         ShadowSystemProperties.override("backlight.mini.power", "");
         assertFalse(BackLightApi.get().isPowerOn());
+        // Neither the property nor the service gives a brightness.
+        ShadowSystemProperties.override("backlight.mini.brightness", "");
+        assertEquals(-1, BackLightApi.get().getBrightness());
     }
 }

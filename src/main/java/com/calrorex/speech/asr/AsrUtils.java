@@ -199,10 +199,12 @@ public class AsrUtils {
         @Override
         public void run() {
 
-            // Polls every 10 ms until endSession sets the buffer to null. Each doUpload blocks
-            // this loop for the whole request.
-            while (buffer != null) {
-                if(buffer.size() >= bufferThreshold) {
+            // Polls every 10 ms until endSession sets the buffer to null, or a new session
+            // replaces it and so has its own thread. Each doUpload blocks this loop for the whole
+            // request.
+            Buffer own = buffer;
+            while (own != null && own == buffer) {
+                if(own.size() >= bufferThreshold) {
                     doUpload(false);
                 } else {
                     SystemClock.sleep(10);
