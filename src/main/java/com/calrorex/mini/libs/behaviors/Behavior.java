@@ -93,8 +93,9 @@ public abstract class Behavior {
     }
 
     /**
-     * With a delay, onStart runs later on the UI thread and reports its own failure. The local
-     * startError then stays false, so failure is reported only once.
+     * With a delay, onStart runs later on the UI thread, unless the behavior was stopped in
+     * between, and reports its own failure. The local startError then stays false, so failure is
+     * reported only once.
      */
     protected void startInner() {
         boolean startError = false;
@@ -104,6 +105,9 @@ public abstract class Behavior {
                 public void run() {
                     boolean startError;
                     synchronized (mLock) {
+                        if (stopped.get()) {
+                            return;
+                        }
                         startError = !onStart();
                     }
 

@@ -78,13 +78,13 @@ public final class ExpressBehavior extends Behavior {
             }
 
             @Override
-            public void onAnimationEnd(int errCode) {
-                // Every errCode, failures included, is reported as result 0 on the UI thread.
+            public void onAnimationEnd(final int errCode) {
+                // The errCode, 0 or a failure's, is reported as the result on the UI thread.
                 executing.set(false);
                 MainHandlerUtils.runUITask(new Runnable() {
                     @Override
                     public void run() {
-                        innerResultCallback.onBehaviorResult(0);
+                        innerResultCallback.onBehaviorResult(errCode);
                     }
                 });
             }

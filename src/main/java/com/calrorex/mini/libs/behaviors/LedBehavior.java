@@ -64,14 +64,13 @@ public final class LedBehavior extends Behavior {
         startBreathModel(new ResponseListener<Void>() {
             @Override
             public void onResponseSuccess(Void data) {
-                // executing is cleared as soon as the request is acknowledged, so a stop during
-                // the following runTime wait does not turn the LED off.
-                executing.set(false);
                 // The result is delayed by runTime. With the default 4000, it arrives about 4 s
-                // after the LED request succeeds.
+                // after the LED request succeeds. executing is cleared only then, so a stop
+                // during the runTime wait turns the LED off.
                 mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        executing.set(false);
                         innerResultCallback.onBehaviorResult(0);
                     }
                 }, runTime);

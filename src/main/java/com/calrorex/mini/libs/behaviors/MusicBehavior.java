@@ -38,7 +38,9 @@ public final class MusicBehavior extends Behavior {
                 this.url = url.replace("file://", "file://" + CUSTOMIZE_MUSIC);
             } else {
                 String temp = url.replace("file://", "");
-                String name = temp.substring(1, temp.lastIndexOf('.'));
+                // The name without its extension, if it has one.
+                int dot = temp.lastIndexOf('.');
+                String name = temp.substring(1, dot > 0 ? dot : temp.length());
                 this.url = "file://" + PropertiesApi.findSystemMusicPath(name);
             }
 

@@ -61,7 +61,7 @@ public final class SceneInflater {
                     Scene scene = new SceneParser().parse(fin);
                     scene.sceneNo = Utils.getFileNameNoEx(new File(file).getName());
                     if (listener != null) listener.onLoadCompleted(scene);
-                } catch (FileNotFoundException e) {
+                } catch (FileNotFoundException | RuntimeException e) {
                     e.printStackTrace();
                     if (listener != null) listener.onLoadCompleted(null);
                 }
@@ -85,7 +85,7 @@ public final class SceneInflater {
                     Scene scene = new SceneParser().parse(fin);
                     scene.sceneNo = Utils.getFileNameNoEx(file.getName());
                     if (listener != null) listener.onLoadCompleted(scene);
-                } catch (FileNotFoundException e) {
+                } catch (FileNotFoundException | RuntimeException e) {
                     e.printStackTrace();
                     if (listener != null) listener.onLoadCompleted(null);
                 }
@@ -128,7 +128,7 @@ public final class SceneInflater {
                     Scene scene = new SceneParser().parse(in);
                     scene.sceneNo = Utils.getFileNameNoEx(name);
                     if (listener != null) listener.onLoadCompleted(scene);
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     e.printStackTrace();
                     if (listener != null) listener.onLoadCompleted(null);
                 }

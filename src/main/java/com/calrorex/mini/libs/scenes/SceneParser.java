@@ -12,6 +12,7 @@ import com.thoughtworks.xstream.security.NoTypePermission;
 import com.thoughtworks.xstream.security.NullPermission;
 import com.thoughtworks.xstream.security.PrimitiveTypePermission;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -173,15 +174,22 @@ final class SceneParser {
     }
 
     /**
-     * One XStream is shared by every SceneParser, and each constructor applies its setup to this
-     * shared instance.
+     * Each SceneParser has its own XStream, set up by the constructor, so parsers running at once
+     * do not change each other's settings.
      */
-    private static XStream stream = new XStream(new KXml2Driver());
+    private final XStream stream = new XStream(new KXml2Driver());
 
     Scene parse(InputStream in) {
         // Throws an XStreamException on malformed XML or a disallowed type, and a
-        // ClassCastException if the root is not a Scene.
-        return (Scene) stream.fromXML(in);
+        // ClassCastException if the root is not a Scene. The stream is closed either way.
+        try {
+            return (Scene) stream.fromXML(in);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     String toXml(Scene scene) {

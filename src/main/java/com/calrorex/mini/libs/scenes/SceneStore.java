@@ -65,9 +65,9 @@ public final class SceneStore {
         int result = 0;
         if (cursor.moveToFirst()) {
             result = cursor.getInt(0);
-            cursor.close();
             Log.v(TAG, "querySceneFrequency(" + sceneNo + ")=" + result);
         }
+        cursor.close();
         return result;
     }
 
@@ -85,9 +85,9 @@ public final class SceneStore {
         int result = 0;
         if (cursor.moveToFirst()) {
             result = cursor.getInt(0);
-            cursor.close();
             Log.v(TAG, "queryLastOverlayValue(" + sceneNo + ")=" + result);
         }
+        cursor.close();
         return result;
     }
 
@@ -113,9 +113,9 @@ public final class SceneStore {
         Date modifyDate = new Date();
         if (cursor.moveToFirst()) {
             modifyDate = new Date(cursor.getLong(0));
-            cursor.close();
             Log.v(TAG, "queryLastModifyTime(" + sceneNo + ")=" + modifyDate);
         }
+        cursor.close();
 
         return modifyDate;
     }

@@ -168,6 +168,10 @@ public class BehaviorTest {
         express.stop();
         assertEquals("/stopExpress hold_smile", next(robot));
         assertTrue(next(ended).isStoppedBySelf());
+        // Stopped before its delay ends: it never plays and ends once.
+        start(new ActionBehavior.Builder("late").setDelayTime(500).build()).stop();
+        assertTrue(next(ended).isStoppedBySelf());
+        assertQuiet(ended);
 
         start(new TtsBehavior.Builder(false).setTTs("hello").build());
         assertEquals("/playTTs hello", next(robot));
@@ -182,6 +186,8 @@ public class BehaviorTest {
 
         // Through the media player, on the system music file of that name.
         start(new MusicBehavior.Builder("song.mp3").build());
+        assertTrue(next(ended).isStoppedByCompleted());
+        start(new MusicBehavior.Builder("song").build());
         assertTrue(next(ended).isStoppedByCompleted());
         try {
             new TtsBehavior.Builder(true).setTTs("hi.wav");

@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.res.AssetManager;
 import android.os.Looper;
 
 import com.calrorex.commons.Priority;
@@ -24,9 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Calendar;
@@ -34,6 +37,8 @@ import java.util.TimeZone;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class SceneTest {
@@ -161,6 +166,23 @@ public class SceneTest {
         SceneInflater.loadSceneFromXml(new File(ROOT, "scenes/p12_none.xml"), listener);
         assertEquals("null", loaded.poll(5, TimeUnit.SECONDS));
         SceneInflater.loadSceneFromXml(RuntimeEnvironment.getApplication().getAssets(), "p12/none.xml", listener);
+        assertEquals("null", loaded.poll(5, TimeUnit.SECONDS));
+        // Malformed XML, in a file and in an asset, also ends in null.
+        write("p12_bad.xml", "<dance/>");
+        File bad = new File(ROOT, "p12_bad.xml");
+        SceneInflater.loadSceneFromXml(bad.getPath(), listener);
+        assertEquals("null", loaded.poll(5, TimeUnit.SECONDS));
+        SceneInflater.loadSceneFromXml(bad, listener);
+        assertEquals("null", loaded.poll(5, TimeUnit.SECONDS));
+        File zip = new File(ROOT, "p12_bad.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("assets/bad.xml"));
+            out.write("<dance/>".getBytes("UTF-8"));
+        }
+        AssetManager assets = ReflectionHelpers.callConstructor(AssetManager.class);
+        ReflectionHelpers.callInstanceMethod(assets, "addAssetPath",
+                ReflectionHelpers.ClassParameter.from(String.class, zip.getPath()));
+        SceneInflater.loadSceneFromXml(assets, "bad.xml", listener);
         assertEquals("null", loaded.poll(5, TimeUnit.SECONDS));
         try {
             SceneUtils.loadScene("p12_none");
