@@ -33,8 +33,7 @@ public final class LogUtils {
             end--;
         }
         String msg = end > 1 ? String.valueOf(contents[1]) : "";
-        // A message without arguments is logged as written, even if it holds '%' patterns
-        // (BundleParamUtils logs a format with no arguments).
+        // A message without arguments is logged as written, even if it holds '%' patterns.
         if (end > 2) {
             Object[] args = Arrays.copyOfRange(contents, 2, end);
             try {

@@ -47,7 +47,8 @@ public class BundleParamUtils {
      */
     public static Param buildTimeOutParam(long timeout, long minLimit) {
         if (timeout < minLimit) {
-            LogUtils.w(TAG, "timeout(%d) is less then minLimit(%d) , will be ignore ,and set to minLimit(%d)");
+            LogUtils.w(TAG, "timeout(%d) is less then minLimit(%d) , will be ignore ,and set to minLimit(%d)",
+                    timeout, minLimit, minLimit);
             timeout = minLimit;
         }
         return new ParcelableParamBuilder().putLong(ParamKeys.COMMON_TIMEOUT, timeout).build();

@@ -148,10 +148,12 @@ public class FaceApi {
                         }
                     } catch (ParcelableParam.InvalidParcelableParamException e) {
                         e.printStackTrace();
+                        if (responseListener != null)
+                            responseListener.onFailure(4, ErrorCode.getRegisterError(4));
                     }
                 } else if (responseListener != null) {
-                    // An empty response is reported as code 4, the same code used for call
-                    // failures other than 403/100.
+                    // An empty or unreadable response is reported as code 4, the same code used
+                    // for call failures other than 403/100.
                     responseListener.onFailure(4, ErrorCode.getRegisterError(4));
                 }
             }
@@ -250,6 +252,8 @@ public class FaceApi {
                         }
                     } catch (ParcelableParam.InvalidParcelableParamException e) {
                         e.printStackTrace();
+                        if (responseListener != null)
+                            responseListener.onFailure(4, "fail");
                     }
                 } else if (responseListener != null) {
                     responseListener.onFailure(4, "fail");
@@ -939,6 +943,9 @@ public class FaceApi {
                     LogUtils.d(TAG, "faceTrack onFail %d , %s", e.getCode(), e.getMessage());
                     if (faceTrackListener != null) {
                         faceTrackListener.onFail(e.getCode(), e.getMessage());
+                        // As on completion: no more track events for this listener.
+                        unSubscribeFaceTrack();
+                        FaceApi.this.faceTrackListener = null;
                     }
                 }
             }

@@ -20,10 +20,12 @@ public class SkillUtils {
                 if (skillsProxy == null) {
                     String pkg = Utils.getContext().getPackageName();
                     final MasterInteractor interactor = Master.get().getOrCreateInteractor("robot:" + pkg);
-                    skillsProxy = interactor.createSkillsProxy();
+                    SkillsProxy proxy = interactor.createSkillsProxy();
                     // 30 * 60 * 1000 = 1,800,000 ms, i.e. a 30-minute call timeout.
                     CallConfiguration callConfiguration = new CallConfiguration.Builder().setTimeout(30 * 60 * 1000).build();
-                    skillsProxy.setConfiguration(callConfiguration);
+                    proxy.setConfiguration(callConfiguration);
+                    // Published only once configured, for a thread that skips the lock.
+                    skillsProxy = proxy;
                 }
 
             }
