@@ -23,6 +23,8 @@ import com.calrorex.transport.message.ResponseCallback;
  * IM conversation with one peer. Messages are sent through the "communication" system service.
  */
 public class ImConversation implements IConnection {
+    private static final String TAG = "ImConversation";
+
     private String mPeer;
 
     private static ServiceProxy mNetworkService;
@@ -64,13 +66,13 @@ public class ImConversation implements IConnection {
                     new ResponseCallback() {
                         @Override
                         public void onResponse(Request request, Response response) {
-                            Log.i("ContentValues", "push success");
+                            Log.i(TAG, "push success");
                             callback.onSuccess();
                         }
 
                         @Override
                         public void onFailure(Request request, CallException e) {
-                            Log.i("ContentValues", "push fail!", e);
+                            Log.i(TAG, "push fail!", e);
                             // Keeps the call's error code, but replaces its message with a fixed
                             // text.
                             callback.onFail(new NetException(e.getCode(), "Send file fail!"));
@@ -103,13 +105,13 @@ public class ImConversation implements IConnection {
         sendMessage(im, new SendCallback() {
             @Override
             public void onSuccess() {
-                Log.d("ContentValues", "Push message success.");
+                Log.d(TAG, "Push message success.");
                 callback.onSuccess();
             }
 
             @Override
             public void onFail(@NonNull NetException exception) {
-                Log.e("ContentValues", "Push message fail!", exception);
+                Log.e(TAG, "Push message fail!", exception);
                 callback.onFail(exception.getCode(), exception.getMessage());
             }
         });

@@ -18,6 +18,8 @@ import com.calrorex.transport.message.ResponseCallback;
  */
 public class SocketConnection implements IConnection {
 
+    private static final String TAG = "SocketConnection";
+
     private String mAddress;
     private int mPort;
 
@@ -54,13 +56,13 @@ public class SocketConnection implements IConnection {
                 new ResponseCallback() {
                     @Override
                     public void onResponse(Request request, Response response) {
-                        Log.d("ContentValues", "push success");
+                        Log.d(TAG, "push success");
                         callback.onSuccess();
                     }
 
                     @Override
                     public void onFailure(Request request, CallException e) {
-                        Log.i("ContentValues", "push fail!", e);
+                        Log.i(TAG, "push fail!", e);
                         callback.onFail(e.getCode(), e.getMessage());
                     }
                 });
