@@ -60,9 +60,9 @@ public class ImConversation implements IConnection {
                     protoImMessageBuilder.setType(ProtoClass.ProtoImMessage.ImMessageType.PUSH);
                     break;
             }
-            ProtoParam param1 = ProtoParam.create(protoImMessageBuilder.build());
+            ProtoParam imMessageParam = ProtoParam.create(protoImMessageBuilder.build());
             // Asynchronous. The callback fires once, either on response or on failure.
-            mNetworkService.call("/calrorex/im/message/send", param1,
+            mNetworkService.call("/calrorex/im/message/send", imMessageParam,
                     new ResponseCallback() {
                         @Override
                         public void onResponse(Request request, Response response) {
