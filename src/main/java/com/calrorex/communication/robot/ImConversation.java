@@ -80,7 +80,7 @@ public class ImConversation implements IConnection {
                     });
         }
         else {
-            callback.onFail(new NetException(-61, "Invalid IM Message data"));
+            callback.onFail(new NetException(NetException.GlobalCode.ERROR_INVALID_PARAM, "Invalid IM Message data"));
         }
     }
 
