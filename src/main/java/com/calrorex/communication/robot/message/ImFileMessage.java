@@ -69,11 +69,11 @@ public class ImFileMessage extends ImMessage {
             @Override
             public void run() {
                 try {
-                    File afile = new File(getPath());
+                    File sourceFile = new File(getPath());
                     // Copies the file, so it stays at getPath() for later reads and saves, and a
                     // target on another filesystem works too. A failed copy throws.
-                    if(afile.isFile()) {
-                        Files.copy(afile.toPath(), new File(path).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    if(sourceFile.isFile()) {
+                        Files.copy(sourceFile.toPath(), new File(path).toPath(), StandardCopyOption.REPLACE_EXISTING);
                         Log.d(TAG, "getToFile successful!");
                         callback.onSuccess();
                     }else{
@@ -118,10 +118,10 @@ public class ImFileMessage extends ImMessage {
         return path;
     }
 
-    public void setPath(String arg) {
+    public void setPath(String path) {
         // Null or empty input is ignored, keeping the previous path and size.
-        if(!TextUtils.isEmpty(arg)) {
-            this.path = arg;
+        if(!TextUtils.isEmpty(path)) {
+            this.path = path;
             File file = new File(path);
             // Size is read from disk at this moment; a missing file yields 0.
             fileSize = file.length();
