@@ -14,10 +14,10 @@ public class DiscoverManager {
 
     private static Context mContext;
 
-    public static void init(Context mContext){
+    public static void init(Context context){
         // Stores only the application context. init must run before either startDiscoverService,
         // or mContext is null.
-        DiscoverManager.mContext = mContext.getApplicationContext();
+        DiscoverManager.mContext = context.getApplicationContext();
     }
 
     private DiscoverManager(){}
