@@ -35,11 +35,10 @@ public class NetException extends Exception
     }
     //通信业务能通过code计算出是哪个网络模块的错误
     public int getCode(){
-        NetTypeError errTye = getNetTypeError();
         // Module ordinal times 10000 plus the raw code. For example, WAN (ordinal 2) with -2 gives
         // 19998, while DEFAULT (ordinal 0) returns the code unchanged. Reordering NetTypeError
         // changes every result.
-        return errTye.ordinal() * 10000 + code;
+        return getNetTypeError().ordinal() * 10000 + code;
     };
 
     @Override
