@@ -66,9 +66,9 @@ public class ImChannelHub {
                         msg.setText(text.getText());
                         msg.setFrom(pMsg.getFrom());
                         for (ImMessageListenner l : listenners) {
-                            ArrayList<ImMessage> me = new ArrayList<>();
-                            me.add(msg);
-                            l.onNewMessages(me);
+                            ArrayList<ImMessage> messages = new ArrayList<>();
+                            messages.add(msg);
+                            l.onNewMessages(messages);
                         }
                         break;
                     case FILE:
@@ -79,9 +79,9 @@ public class ImChannelHub {
                         fileMsg.setPath(param.getPath());
                         fileMsg.setFrom(pMsg.getFrom());
                         for (ImMessageListenner l : listenners) {
-                            ArrayList<ImMessage> me = new ArrayList<>();
-                            me.add(fileMsg);
-                            l.onNewMessages(me);
+                            ArrayList<ImMessage> messages = new ArrayList<>();
+                            messages.add(fileMsg);
+                            l.onNewMessages(messages);
                         }
                         break;
                     // Other types, such as image or push, are logged and dropped.
