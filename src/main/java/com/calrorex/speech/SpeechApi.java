@@ -43,7 +43,7 @@ import java.util.Map;
  */
 @Keep
 public final class SpeechApi {
-    private static final String TAG = "OverSeaSpeechApi";
+    private static final String TAG = "SpeechApi";
     private final Master master;
     final ServiceProxy speech;
     /**
