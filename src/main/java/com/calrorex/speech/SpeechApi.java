@@ -129,8 +129,8 @@ public final class SpeechApi {
                             // Each chunk is decoded on its own. A chunk that does not decode is
                             // reported to the listener with code 500, and later chunks are still
                             // delivered.
-                            ProtoParam param = ProtoParam.from(response.getParam(), Speech.AudioCallbackData.class);
-                            Speech.AudioCallbackData raw = (Speech.AudioCallbackData) param.getProtoMessage();
+                            ProtoParam<Speech.AudioCallbackData> param = ProtoParam.from(response.getParam(), Speech.AudioCallbackData.class);
+                            Speech.AudioCallbackData raw = param.getProtoMessage();
                             listener.onPcmData(raw.getSampleRate(), raw.getEncoding(), raw
                                     .getAudioData().toByteArray());
                         } catch (ProtoParam.InvalidProtoParamException e) {
@@ -184,8 +184,8 @@ public final class SpeechApi {
                     @Override
                     public void onResponseStickily(Request request, Response response) {
                         try {
-                            ProtoParam param = ProtoParam.from(response.getParam(), Speech.TTsCallbackData.class);
-                            Speech.TTsCallbackData raw = (Speech.TTsCallbackData) param.getProtoMessage();
+                            ProtoParam<Speech.TTsCallbackData> param = ProtoParam.from(response.getParam(), Speech.TTsCallbackData.class);
+                            Speech.TTsCallbackData raw = param.getProtoMessage();
                             // Only BEGIN and VOLUME updates are forwarded. Any other state in a
                             // sticky reply is dropped, and completion arrives through
                             // onResponseCompletely instead.
@@ -230,8 +230,8 @@ public final class SpeechApi {
                     @Override
                     public void onResponseStickily(Request request, Response response) {
                         try {
-                            ProtoParam param = ProtoParam.from(response.getParam(), Speech.TTsCallbackData.class);
-                            Speech.TTsCallbackData raw = (Speech.TTsCallbackData) param.getProtoMessage();
+                            ProtoParam<Speech.TTsCallbackData> param = ProtoParam.from(response.getParam(), Speech.TTsCallbackData.class);
+                            Speech.TTsCallbackData raw = param.getProtoMessage();
                             if (raw.getState() == Speech.TTsState.BEGIN) {
                                 listener.onTtsBegin();
                             } else if (raw.getState() == Speech.TTsState.VOLUME) {

@@ -16,8 +16,8 @@ public abstract class AsrStateReceiver implements EventReceiver {
     @Override
     public void onReceive(MasterContext masterContext, Event event) {
         try {
-            ParcelableParam asrStateParam = ParcelableParam.from(event.getParam(), ASRState.class);
-            onStateChange((ASRState) asrStateParam.getParcelable());
+            ParcelableParam<ASRState> asrStateParam = ParcelableParam.from(event.getParam(), ASRState.class);
+            onStateChange(asrStateParam.getParcelable());
         } catch (ParcelableParam.InvalidParcelableParamException pe) {
             OverSeaSpeechApi.LOGGER.w(pe, "asr state fail.");
         }

@@ -16,8 +16,8 @@ public abstract class InitResultReceiver implements EventReceiver {
         // A param that is not an InitResult is only logged. onResult is then not called, so
         // subclasses never see undecodable events.
         try {
-            ParcelableParam initResultParam = ParcelableParam.from(event.getParam(), InitResult.class);
-            onResult((InitResult) initResultParam.getParcelable());
+            ParcelableParam<InitResult> initResultParam = ParcelableParam.from(event.getParam(), InitResult.class);
+            onResult(initResultParam.getParcelable());
         } catch (ParcelableParam.InvalidParcelableParamException pe) {
             OverSeaSpeechApi.LOGGER.w(pe);
         }

@@ -16,8 +16,8 @@ public abstract class TTsStateReceiver implements EventReceiver {
     @Override
     public void onReceive(MasterContext masterContext, Event event) {
         try {
-            ParcelableParam ttsStateParam = ParcelableParam.from(event.getParam(), TTsState.class);
-            onStateChange((TTsState) ttsStateParam.getParcelable());
+            ParcelableParam<TTsState> ttsStateParam = ParcelableParam.from(event.getParam(), TTsState.class);
+            onStateChange(ttsStateParam.getParcelable());
         } catch (ParcelableParam.InvalidParcelableParamException pe) {
             OverSeaSpeechApi.LOGGER.w(pe, "tts state fail");
         }

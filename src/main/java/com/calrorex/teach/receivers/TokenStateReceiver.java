@@ -16,8 +16,8 @@ public abstract class TokenStateReceiver implements EventReceiver {
         // If decoding as TokenState fails, the warning is logged and handling stops there.
         // Subclasses get no callback and no error signal for that event.
         try {
-            ParcelableParam tokenStateParam = ParcelableParam.from(event.getParam(), TokenState.class);
-            onStateChange((TokenState) tokenStateParam.getParcelable());
+            ParcelableParam<TokenState> tokenStateParam = ParcelableParam.from(event.getParam(), TokenState.class);
+            onStateChange(tokenStateParam.getParcelable());
         } catch (ParcelableParam.InvalidParcelableParamException pe) {
             OverSeaSpeechApi.LOGGER.w(pe);
         }

@@ -15,8 +15,8 @@ public abstract class WakeupAngleReceiver implements EventReceiver {
     @Override
     public void onReceive(MasterContext masterContext, Event event) {
         try {
-            ParcelableParam wakeupParam = ParcelableParam.from(event.getParam(), MicrophoneWakeupAngle.class);
-            onWakeup((MicrophoneWakeupAngle) wakeupParam.getParcelable());
+            ParcelableParam<MicrophoneWakeupAngle> wakeupParam = ParcelableParam.from(event.getParam(), MicrophoneWakeupAngle.class);
+            onWakeup(wakeupParam.getParcelable());
         } catch (ParcelableParam.InvalidParcelableParamException pe) {
             OverSeaSpeechApi.LOGGER.w(pe, "on wakeup.");
         }
