@@ -109,7 +109,7 @@ public class TurnHeadApi {
                 }
 
                 @Override
-                public void onFailure(int i, @NonNull String s) {
+                public void onFailure(int errCode, @NonNull String errMsg) {
                     //锁定失败时不做处理
                 }
             });

@@ -5,7 +5,7 @@ package com.calrorex.speech.listener;
  */
 public interface ResultCallback {
 
-    void onResult(boolean b);
+    void onResult(boolean result);
 
     void onError(int errorId);
 

@@ -7,7 +7,7 @@ public interface TTsListener {
 
     void onTtsBegin();
 
-    void onTtsVolumeChange(int ascii);
+    void onTtsVolumeChange(int volume);
 
     void onTtsCompleted();
 

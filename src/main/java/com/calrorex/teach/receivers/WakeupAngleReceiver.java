@@ -22,5 +22,5 @@ public abstract class WakeupAngleReceiver implements EventReceiver {
         }
     }
 
-    protected abstract void onWakeup(MicrophoneWakeupAngle object);
+    protected abstract void onWakeup(MicrophoneWakeupAngle wakeupAngle);
 }

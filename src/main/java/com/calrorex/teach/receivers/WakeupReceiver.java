@@ -23,5 +23,5 @@ public abstract class WakeupReceiver implements EventReceiver {
         }
     }
 
-    protected abstract void onWakeup(Speech.WakeupParam object);
+    protected abstract void onWakeup(Speech.WakeupParam wakeupParam);
 }
