@@ -226,10 +226,10 @@ public class SpeechApiExtra {
             @Override
             public void onResponse(Request request, Response response) {
                 try {
-                    boolean b =  ProtoParam.from(response.getParam(), BoolValue.class)
+                    boolean configValue =  ProtoParam.from(response.getParam(), BoolValue.class)
                             .getProtoMessage().getValue();
                     if(null != callback){
-                        callback.onResult(b);
+                        callback.onResult(configValue);
                     }
                 } catch (ProtoParam.InvalidProtoParamException e) {
                     e.printStackTrace();
@@ -336,11 +336,11 @@ public class SpeechApiExtra {
      * @return true-已授权，false-未授权
      */
     public boolean isAuthorized(){
-        boolean flag = false;
+        boolean authorized = false;
         try {
             Response response = speech.call("/isAuthorized");
             try {
-                flag = ProtoParam.from(response.getParam(), BoolValue.class)
+                authorized = ProtoParam.from(response.getParam(), BoolValue.class)
                         .getProtoMessage().getValue();
             } catch (ProtoParam.InvalidProtoParamException e) {
                 e.printStackTrace();
@@ -348,7 +348,7 @@ public class SpeechApiExtra {
         } catch (CallException e) {
             e.printStackTrace();
         }
-        return flag;
+        return authorized;
     }
 
     /**

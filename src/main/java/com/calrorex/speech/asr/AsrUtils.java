@@ -166,12 +166,12 @@ public class AsrUtils {
          * the HTTP call, so upload() and endSession() wait until it returns.
          */
         private synchronized String doUpload(boolean finished) {
-            String r = null;
+            String segmentResult = null;
             if(buffer != null) {
                 long size = buffer.size();
                 if(size > 0) {
                     ByteString byteString = buffer.readByteString();
-                    r = asrFlowRequest(sampleRate, channel, byteString, segmentIndex, sessionId, finished);
+                    segmentResult = asrFlowRequest(sampleRate, channel, byteString, segmentIndex, sessionId, finished);
                     segmentIndex += size;
                 } else {
                     // With nothing to send mid-session, the previous result is kept and no request
@@ -182,15 +182,15 @@ public class AsrUtils {
 
                     // The final call must reach the server even with no audio left, so a single
                     // zero byte is sent with voice_finished set to true.
-                    r = asrFlowRequest(sampleRate, channel, ByteString.of(new byte[1]), segmentIndex, sessionId, true);
+                    segmentResult = asrFlowRequest(sampleRate, channel, ByteString.of(new byte[1]), segmentIndex, sessionId, true);
                 }
             }
             // An empty response does not overwrite an earlier result.
-            if (!TextUtils.isEmpty(r)) {
-                result = r;
+            if (!TextUtils.isEmpty(segmentResult)) {
+                result = segmentResult;
             }
 
-            Log.d(TAG," <<<< result:  "+r+" <<<< ");
+            Log.d(TAG," <<<< result:  "+segmentResult+" <<<< ");
 
             return result;
         }
@@ -231,18 +231,18 @@ public class AsrUtils {
      * 流上传声音识别文字
      *
      */
-    private static String asrFlowRequest(AsrRequest.SampleRate sampleRate, int channel, ByteString byteString, int index, long currentTimeMillis, boolean voice_finished) {
+    private static String asrFlowRequest(AsrRequest.SampleRate sampleRate, int channel, ByteString byteString, int index, long sessionId, boolean voice_finished) {
         // Returns the empty string on a non-200 code, on an IOException, or when final_result is
         // false. Only final text is reported.
         String asrFlowResult = "";
         ByteString substring = byteString.substring(0, byteString.size());
         AsrRequest asrRequest = new AsrRequest(sampleRate, channel);
-        asrRequest.payload.session_id = (currentTimeMillis + "");
+        asrRequest.payload.session_id = (sessionId + "");
         asrRequest.payload.index = index;
         asrRequest.payload.voice_finished = voice_finished;
         asrRequest.payload.voice_base64 = substring.base64();
 
-        Log.i("SpeechRecognise", "asrFlow session: " + currentTimeMillis + " with index " + asrRequest.payload.index);
+        Log.i("SpeechRecognise", "asrFlow session: " + sessionId + " with index " + asrRequest.payload.index);
 
         String jsonRequest = sGson.toJson(asrRequest);
 
