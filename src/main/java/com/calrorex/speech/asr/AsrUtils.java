@@ -283,17 +283,13 @@ public class AsrUtils {
      * 生成鉴权头
      */
     private static String makeHeader(String jsonRequest) {
-        String BOT_KEY = botKey;
-        String BOT_SECRET = botSecret;
-
         // The same timestamp string is appended to the JSON before signing and also sent in the
         // header.
         String date = getISO8601Timestamp(new Date());
 
         String requestJsonStr = jsonRequest + date;
-        String request_sha256 = sha256_HMAC(requestJsonStr, BOT_SECRET);
-        String authorization = "TVS-HMAC-SHA256-BASIC CredentialKey=" + BOT_KEY + ", Datetime=" + date + ", Signature=" + request_sha256;
-        return authorization;
+        String request_sha256 = sha256_HMAC(requestJsonStr, botSecret);
+        return "TVS-HMAC-SHA256-BASIC CredentialKey=" + botKey + ", Datetime=" + date + ", Signature=" + request_sha256;
     }
 
     private static String getISO8601Timestamp(Date date) {
@@ -302,9 +298,7 @@ public class AsrUtils {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
         sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 
-        String nowAsISO = sdf.format(date);
-
-        return nowAsISO;
+        return sdf.format(date);
     }
 
     /**
@@ -358,8 +352,7 @@ public class AsrUtils {
             Class<?> activityThreadClass =
                     Class.forName("android.app.ActivityThread");
             Method method = activityThreadClass.getDeclaredMethod("currentApplication");
-            Context context = (Context) method.invoke(null);
-            return context;
+            return (Context) method.invoke(null);
         } catch (final Exception e) {
             throw new IllegalStateException("can't find class :android.app.ActivityThread.", e);
         }
