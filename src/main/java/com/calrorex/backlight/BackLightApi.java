@@ -23,7 +23,7 @@ import com.calrorex.transport.message.ResponseCallback;
 @Keep
 public class BackLightApi {
 
-    private static final String TAG = "Motion";
+    private static final String TAG = "BackLightApi";
 
     private final ServiceProxy BackLight;
 

@@ -19,7 +19,7 @@ import java.lang.reflect.Method;
  */
 public final class IrApi {
 
-    private static final String TAG = "Motion";
+    private static final String TAG = "IrApi";
 
     private final ServiceProxy ir;
 

@@ -30,7 +30,7 @@ import java.lang.reflect.Method;
  */
 public final class SysApi {
 
-    private static final String TAG = "Motion";
+    private static final String TAG = "SysApi";
     private final ServiceProxy sys;
     private Context mContext;
 

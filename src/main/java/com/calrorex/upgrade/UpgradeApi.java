@@ -26,7 +26,7 @@ import java.util.List;
  */
 public final class UpgradeApi {
 
-    private static final String TAG = "Motion";
+    private static final String TAG = "UpgradeApi";
 
     private final ServiceProxy upgrade;
 
