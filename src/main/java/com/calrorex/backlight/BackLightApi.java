@@ -25,7 +25,7 @@ public class BackLightApi {
 
     private static final String TAG = "BackLightApi";
 
-    private final ServiceProxy BackLight;
+    private final ServiceProxy backLight;
 
     /**
      * Proxy to the "BackLight" system service. The getters call it synchronously, so the
@@ -33,9 +33,9 @@ public class BackLightApi {
      */
     private BackLightApi() {
         Master bus = Master.get();
-        this.BackLight = bus.getGlobalContext().createSystemServiceProxy("BackLight");
+        this.backLight = bus.getGlobalContext().createSystemServiceProxy("BackLight");
         CallConfiguration configuration = new CallConfiguration.Builder().suppressSyncCallOnMainThreadWarning(true).build();
-        BackLight.setConfiguration(configuration);
+        backLight.setConfiguration(configuration);
     }
 
     public static BackLightApi get() {
@@ -56,7 +56,7 @@ public class BackLightApi {
     public void powerOn() {
         // A failure is only logged. The caller gets no signal.
         try {
-            BackLight.call("/powerOn");
+            backLight.call("/powerOn");
         } catch (CallException e) {
             Log.e(TAG, "BackLightApi.powerOn() ERROR: " + e.getMessage());
         }
@@ -67,7 +67,7 @@ public class BackLightApi {
      */
     public void powerOff() {
         try {
-            BackLight.call("/powerOff");
+            backLight.call("/powerOff");
         } catch (CallException e) {
             Log.e(TAG, "BackLightApi.powerOff() ERROR: " + e.getMessage());
         }
@@ -85,7 +85,7 @@ public class BackLightApi {
         Int32Value int32Value = Int32Value.newBuilder().setValue(brightness).build();
         // The call is asynchronous: it returns before the change is applied, and a failure is only
         // logged.
-        BackLight.call("/setBrightness", ProtoParam.create(int32Value), new ResponseCallback() {
+        backLight.call("/setBrightness", ProtoParam.create(int32Value), new ResponseCallback() {
             @Override
             public void onResponse(Request request, Response response) {
             }
@@ -111,7 +111,7 @@ public class BackLightApi {
         }
 
         try {
-            Response response = BackLight.call("/getBrightness");
+            Response response = backLight.call("/getBrightness");
             Int32Value value = ProtoParam.from(response.getParam(), Int32Value.class).getProtoMessage();
             return value.getValue();
         } catch (CallException | ProtoParam.InvalidProtoParamException e) {
@@ -135,7 +135,7 @@ public class BackLightApi {
         }
 
         try {
-            Response response = BackLight.call("/isPowerOn");
+            Response response = backLight.call("/isPowerOn");
             BoolValue value = ProtoParam.from(response.getParam(), BoolValue.class).getProtoMessage();
             return value.getValue();
         } catch (CallException | ProtoParam.InvalidProtoParamException e) {

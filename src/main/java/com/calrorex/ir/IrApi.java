@@ -116,10 +116,10 @@ public final class IrApi {
      * Check is ir power on
      */
     public boolean isPowerOn() {
-        String type = getIrPower();
+        String power = getIrPower();
         // getIrPower() returns "" on any failure, so only the exact value "1" counts as powered
         // on.
-        if (type != null && "1".equals(type)) {
+        if (power != null && "1".equals(power)) {
             return true;
         } else {
             return false;
@@ -131,9 +131,9 @@ public final class IrApi {
         try {
             // SystemProperties is a hidden platform class, so it is reached by reflection. Any
             // failure is only printed, and "" is returned.
-            Class<?> SystemProperties = Class.forName("android.os.SystemProperties");
-            Method method = SystemProperties.getMethod("get", String.class, String.class);
-            ret = (String) method.invoke(SystemProperties, "ir.mini.power", "");
+            Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+            Method method = systemProperties.getMethod("get", String.class, String.class);
+            ret = (String) method.invoke(systemProperties, "ir.mini.power", "");
         } catch (Exception e) {
             e.printStackTrace();
         }
