@@ -29,11 +29,11 @@ public class MouthLedImpl implements ILedController {
     public void turnOn(Priority pri, ResponseListener listener) {
         // Color.argb(0, 255, 255, 255) packs to 0x00FFFFFF: white with alpha 0. No effect map is
         // sent.
-        LedWrapper.Led builder = LedWrapper.Led.newBuilder().setLId(2)
+        LedWrapper.Led led = LedWrapper.Led.newBuilder().setLId(2)
                 .setColor(Color.argb(0, 255, 255, 255)).build();
 
         ArrayList<LedWrapper.Led> leds = new ArrayList<>();
-        leds.add(builder);
+        leds.add(led);
         LedApi api = LedApi.get();
         api.setOn(leds, pri, listener);
     }
@@ -41,11 +41,11 @@ public class MouthLedImpl implements ILedController {
     @Override
     public void turnOff(Priority pri, ResponseListener listener) {
         // setOff takes ids, not Led messages; the only id here is 2.
-        List<Integer> l = new ArrayList<>(1);
-        l.add(2);
+        List<Integer> ids = new ArrayList<>(1);
+        ids.add(2);
 
         LedApi api = LedApi.get();
-        api.setOff(l, pri, listener);
+        api.setOff(ids, pri, listener);
     }
 
     @Override
@@ -54,11 +54,11 @@ public class MouthLedImpl implements ILedController {
         // Values go out as decimal strings with no range check. For example, 3000 becomes "3000",
         // and negative values pass unchanged.
         effectsMap.put(CmdOp.KEY_DURATION, String.valueOf(duration));
-        LedWrapper.Led builder = LedWrapper.Led.newBuilder().setLId(2)
+        LedWrapper.Led led = LedWrapper.Led.newBuilder().setLId(2)
                 .putAllEffect(effectsMap).setColor(color).build();
 
         ArrayList<LedWrapper.Led> leds = new ArrayList<>();
-        leds.add(builder);
+        leds.add(led);
         LedApi api = LedApi.get();
         api.setOn(leds, pri, listener);
     }
@@ -68,11 +68,11 @@ public class MouthLedImpl implements ILedController {
         Map<String, String> effectsMap = new HashMap<>();
         effectsMap.put(CmdOp.KEY_BREATH_DURATION, String.valueOf(breathDuration));
         effectsMap.put(CmdOp.KEY_DURATION, String.valueOf(duration));
-        LedWrapper.Led builder = LedWrapper.Led.newBuilder().setLId(2)
+        LedWrapper.Led led = LedWrapper.Led.newBuilder().setLId(2)
                 .putAllEffect(effectsMap).setColor(color).build();
 
         ArrayList<LedWrapper.Led> leds = new ArrayList<>();
-        leds.add(builder);
+        leds.add(led);
         LedApi api = LedApi.get();
         api.setOn(leds, pri, listener);
     }
@@ -96,11 +96,11 @@ public class MouthLedImpl implements ILedController {
         effectsMap.put(CmdOp.KEY_GAP, String.valueOf(gap));
         effectsMap.put(CmdOp.KEY_DURATION, String.valueOf(duration));
 
-        LedWrapper.Led builder = LedWrapper.Led.newBuilder().setLId(2)
+        LedWrapper.Led led = LedWrapper.Led.newBuilder().setLId(2)
                 .putAllEffect(effectsMap).setColor(color).build();
 
         ArrayList<LedWrapper.Led> leds = new ArrayList<>();
-        leds.add(builder);
+        leds.add(led);
         LedApi api = LedApi.get();
         api.setOn(leds, pri, listener);
     }
