@@ -29,7 +29,7 @@ public class MouthLedImpl implements ILedController {
     public void turnOn(Priority pri, ResponseListener listener) {
         // Color.argb(0, 255, 255, 255) packs to 0x00FFFFFF: white with alpha 0. No effect map is
         // sent.
-        LedWrapper.Led led = LedWrapper.Led.newBuilder().setLId(2)
+        LedWrapper.Led led = LedWrapper.Led.newBuilder().setLId(CmdOp.TYPE_MOUTH)
                 .setColor(Color.argb(0, 255, 255, 255)).build();
 
         ArrayList<LedWrapper.Led> leds = new ArrayList<>();
@@ -42,7 +42,7 @@ public class MouthLedImpl implements ILedController {
     public void turnOff(Priority pri, ResponseListener listener) {
         // setOff takes ids, not Led messages; the only id here is 2.
         List<Integer> ids = new ArrayList<>(1);
-        ids.add(2);
+        ids.add(CmdOp.TYPE_MOUTH);
 
         LedApi api = LedApi.get();
         api.setOff(ids, pri, listener);
@@ -54,7 +54,7 @@ public class MouthLedImpl implements ILedController {
         // Values go out as decimal strings with no range check. For example, 3000 becomes "3000",
         // and negative values pass unchanged.
         effectsMap.put(CmdOp.KEY_DURATION, String.valueOf(duration));
-        LedWrapper.Led led = LedWrapper.Led.newBuilder().setLId(2)
+        LedWrapper.Led led = LedWrapper.Led.newBuilder().setLId(CmdOp.TYPE_MOUTH)
                 .putAllEffect(effectsMap).setColor(color).build();
 
         ArrayList<LedWrapper.Led> leds = new ArrayList<>();
@@ -68,7 +68,7 @@ public class MouthLedImpl implements ILedController {
         Map<String, String> effectsMap = new HashMap<>();
         effectsMap.put(CmdOp.KEY_BREATH_DURATION, String.valueOf(breathDuration));
         effectsMap.put(CmdOp.KEY_DURATION, String.valueOf(duration));
-        LedWrapper.Led led = LedWrapper.Led.newBuilder().setLId(2)
+        LedWrapper.Led led = LedWrapper.Led.newBuilder().setLId(CmdOp.TYPE_MOUTH)
                 .putAllEffect(effectsMap).setColor(color).build();
 
         ArrayList<LedWrapper.Led> leds = new ArrayList<>();
@@ -96,7 +96,7 @@ public class MouthLedImpl implements ILedController {
         effectsMap.put(CmdOp.KEY_GAP, String.valueOf(gap));
         effectsMap.put(CmdOp.KEY_DURATION, String.valueOf(duration));
 
-        LedWrapper.Led led = LedWrapper.Led.newBuilder().setLId(2)
+        LedWrapper.Led led = LedWrapper.Led.newBuilder().setLId(CmdOp.TYPE_MOUTH)
                 .putAllEffect(effectsMap).setColor(color).build();
 
         ArrayList<LedWrapper.Led> leds = new ArrayList<>();
