@@ -57,7 +57,7 @@ public class LedApi {
                       @Nullable final ResponseListener<Void> listener) {
         // The session competes for a "led-<id>" item per LED. The priority's ordinal becomes the
         // activation priority, so the order of the Priority enum matters.
-        final CompetitionSession session = createCompetitionSession2(leds);
+        final CompetitionSession session = createCompetitionSessionForLeds(leds);
         session.setActivateOption(new ActivateOption.Builder()
                 .setPriority(priority.ordinal())
                 .build());
@@ -203,7 +203,7 @@ public class LedApi {
     /**
      * Same as createCompetitionSession, with each id taken from Led.getLId().
      */
-    private CompetitionSession createCompetitionSession2(final List<LedWrapper.Led> leds) {
+    private CompetitionSession createCompetitionSessionForLeds(final List<LedWrapper.Led> leds) {
         return master.getGlobalContext().openCompetitionSession().addCompeting(new Competing() {
             @Override
             public List<CompetingItem> getCompetingItems() {
