@@ -42,14 +42,14 @@ public class BootMediaHelper {
     public void updateBootAudio(@NonNull String path, Callback callback) {
         Master master = Master.get();
         // A new proxy to the "boot_media" system service is created on every call.
-        ServiceProxy mSysEventProxy = master.getGlobalContext().createSystemServiceProxy("boot_media");
+        ServiceProxy bootMediaProxy = master.getGlobalContext().createSystemServiceProxy("boot_media");
         // The service receives the path and its MD5 under KEY_PATH and KEY_MD5.
         Param param = new ParcelableParamBuilder()
                 .putString(KEY_PATH, path)
                 .putString(KEY_MD5, FileUtils.getFileMD5ToString(path))
                 .build();
         // Intermediate sticky responses are ignored. Only completion or failure reaches callback.
-        mSysEventProxy.callStickily("/boot/updateBootAudio", param, new StickyResponseCallback() {
+        bootMediaProxy.callStickily("/boot/updateBootAudio", param, new StickyResponseCallback() {
 
             @Override
             public void onResponseStickily(Request request, Response response) {
@@ -81,9 +81,9 @@ public class BootMediaHelper {
 
     public void deleteBootAudio(Callback callback) {
         Master master = Master.get();
-        ServiceProxy mSysEventProxy = master.getGlobalContext().createSystemServiceProxy("boot_media");
+        ServiceProxy bootMediaProxy = master.getGlobalContext().createSystemServiceProxy("boot_media");
         // No parameters are sent. The service decides which audio to remove.
-        mSysEventProxy.callStickily("/boot/removeBootAudio", new StickyResponseCallback() {
+        bootMediaProxy.callStickily("/boot/removeBootAudio", new StickyResponseCallback() {
 
             @Override
             public void onResponseStickily(Request request, Response response) {

@@ -146,11 +146,11 @@ public class PowerKeyManager {
     /**
      * A missing behavior file is only printed; the behavior is not started and no listener is set.
      */
-    private static void playBehavior(String behaviorName, Priority priorityNormal, Behavior.BehaviorListener behaviorListener) {
+    private static void playBehavior(String behaviorName, Priority priority, Behavior.BehaviorListener behaviorListener) {
         try {
             Behavior behavior = BehaviorInflater.loadBehaviorFromXml(PropertiesApi.findSystemBehaviorPath(behaviorName));
             behavior.setBehaviorListener(behaviorListener);
-            behavior.setPriority(priorityNormal);
+            behavior.setPriority(priority);
             behavior.start();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -311,12 +311,12 @@ public class PowerKeyManager {
                 }
 
                 @Override
-                public void onAnimationRepeat(int i) {
+                public void onAnimationRepeat(int loopNumber) {
 
                 }
 
                 @Override
-                public void onAnimationEnd(int i) {
+                public void onAnimationEnd(int errCode) {
                     Log.i("Power", "showChargingExpress onAnimationEnd");
                     EXPRESS_STATE = EXPRESS_ANIMATION_FINISH;
                     backToNormalDelayed(1000);
@@ -335,11 +335,11 @@ public class PowerKeyManager {
             }
 
             @Override
-            public void onAnimationRepeat(int i) {
+            public void onAnimationRepeat(int loopNumber) {
             }
 
             @Override
-            public void onAnimationEnd(int i) {
+            public void onAnimationEnd(int errCode) {
                 EXPRESS_STATE = EXPRESS_ANIMATION_FINISH;
                 EXPRESS_STATE = EXPRESS_IDLE;
             }

@@ -34,7 +34,7 @@ public class RobotInitApi {
      * reset, so a later init does not fire onComplete again.
      */
     private AtomicBoolean speechReady = new AtomicBoolean(false);
-    private AtomicBoolean fallClampReady = new AtomicBoolean(false);
+    private AtomicBoolean fallClimbReady = new AtomicBoolean(false);
 
     private RobotInitApi(){
         // Both init tasks run off the caller's thread.
@@ -88,8 +88,8 @@ public class RobotInitApi {
             }
 
             @Override
-            public void onFailure(int i, @NonNull String s) {
-                Log.i(TAG, "onFailure===;i===" + i+";;s===" + s );
+            public void onFailure(int errCode, @NonNull String reason) {
+                Log.i(TAG, "onFailure===;i===" + errCode+";;s===" + reason );
             }
         });
     }
@@ -106,7 +106,7 @@ public class RobotInitApi {
                 StandUpApi.get().startFallclimbService(new ResponseCallback() {
                     @Override
                     public void onResponse(Request request, Response response) {
-                        if (fallClampReady.compareAndSet(false, true)) {
+                        if (fallClimbReady.compareAndSet(false, true)) {
                             tryToCallOnReady();
                         }
                     }
@@ -114,7 +114,7 @@ public class RobotInitApi {
                     @Override
                     public void onFailure(Request request, CallException e) {
                         Log.e(TAG, "msg==" + e.getMessage()+";;coed==" + e.getCode());
-                        if (fallClampReady.compareAndSet(false, true)) {
+                        if (fallClimbReady.compareAndSet(false, true)) {
                             tryToCallOnReady();
                         }
                     }
@@ -152,7 +152,7 @@ public class RobotInitApi {
      * listener, once: the listener is dropped after it.
      */
     private synchronized void tryToCallOnReady() {
-        if (speechReady.get() && fallClampReady.get()) {
+        if (speechReady.get() && fallClimbReady.get()) {
             if( initCompleteListener != null )   initCompleteListener.onComplete();
             initCompleteListener = null;
         }
