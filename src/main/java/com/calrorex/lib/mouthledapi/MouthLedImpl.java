@@ -34,8 +34,7 @@ public class MouthLedImpl implements ILedController {
 
         ArrayList<LedWrapper.Led> leds = new ArrayList<>();
         leds.add(led);
-        LedApi api = LedApi.get();
-        api.setOn(leds, pri, listener);
+        LedApi.get().setOn(leds, pri, listener);
     }
 
     @Override
@@ -44,8 +43,7 @@ public class MouthLedImpl implements ILedController {
         List<Integer> ids = new ArrayList<>(1);
         ids.add(CmdOp.TYPE_MOUTH);
 
-        LedApi api = LedApi.get();
-        api.setOff(ids, pri, listener);
+        LedApi.get().setOff(ids, pri, listener);
     }
 
     @Override
@@ -59,8 +57,7 @@ public class MouthLedImpl implements ILedController {
 
         ArrayList<LedWrapper.Led> leds = new ArrayList<>();
         leds.add(led);
-        LedApi api = LedApi.get();
-        api.setOn(leds, pri, listener);
+        LedApi.get().setOn(leds, pri, listener);
     }
 
     @Override
@@ -73,8 +70,7 @@ public class MouthLedImpl implements ILedController {
 
         ArrayList<LedWrapper.Led> leds = new ArrayList<>();
         leds.add(led);
-        LedApi api = LedApi.get();
-        api.setOn(leds, pri, listener);
+        LedApi.get().setOn(leds, pri, listener);
     }
 
     @Override
@@ -101,7 +97,6 @@ public class MouthLedImpl implements ILedController {
 
         ArrayList<LedWrapper.Led> leds = new ArrayList<>();
         leds.add(led);
-        LedApi api = LedApi.get();
-        api.setOn(leds, pri, listener);
+        LedApi.get().setOn(leds, pri, listener);
     }
 }
