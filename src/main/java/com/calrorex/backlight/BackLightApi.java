@@ -32,8 +32,7 @@ public class BackLightApi {
      * main-thread warning is turned off.
      */
     private BackLightApi() {
-        Master bus = Master.get();
-        this.backLight = bus.getGlobalContext().createSystemServiceProxy("BackLight");
+        this.backLight = Master.get().getGlobalContext().createSystemServiceProxy("BackLight");
         CallConfiguration configuration = new CallConfiguration.Builder().suppressSyncCallOnMainThreadWarning(true).build();
         backLight.setConfiguration(configuration);
     }

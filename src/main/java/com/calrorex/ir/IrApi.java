@@ -36,8 +36,7 @@ public final class IrApi {
     }
 
     private IrApi() {
-        Master master = Master.get();
-        ir = master.getGlobalContext().createSystemServiceProxy("ir");
+        ir = Master.get().getGlobalContext().createSystemServiceProxy("ir");
 
         // Calls here are synchronous and may run on the main thread, so the warning for that is
         // turned off.

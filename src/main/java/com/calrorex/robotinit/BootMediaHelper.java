@@ -40,9 +40,8 @@ public class BootMediaHelper {
      * callback may be null.
      */
     public void updateBootAudio(@NonNull String path, Callback callback) {
-        Master master = Master.get();
         // A new proxy to the "boot_media" system service is created on every call.
-        ServiceProxy bootMediaProxy = master.getGlobalContext().createSystemServiceProxy("boot_media");
+        ServiceProxy bootMediaProxy = Master.get().getGlobalContext().createSystemServiceProxy("boot_media");
         // The service receives the path and its MD5 under KEY_PATH and KEY_MD5.
         Param param = new ParcelableParamBuilder()
                 .putString(KEY_PATH, path)
@@ -80,8 +79,7 @@ public class BootMediaHelper {
     }
 
     public void deleteBootAudio(Callback callback) {
-        Master master = Master.get();
-        ServiceProxy bootMediaProxy = master.getGlobalContext().createSystemServiceProxy("boot_media");
+        ServiceProxy bootMediaProxy = Master.get().getGlobalContext().createSystemServiceProxy("boot_media");
         // No parameters are sent. The service decides which audio to remove.
         bootMediaProxy.callStickily("/boot/removeBootAudio", new StickyResponseCallback() {
 

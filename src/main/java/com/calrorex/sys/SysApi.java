@@ -44,8 +44,7 @@ public final class SysApi {
     }
 
     private SysApi() {
-        Master bus = Master.get();
-        sys = bus.getGlobalContext().createSystemServiceProxy("sys");
+        sys = Master.get().getGlobalContext().createSystemServiceProxy("sys");
 
         // The blocking overloads call sys synchronously, so this silences the warning raised when
         // they run on the main thread.

@@ -34,9 +34,7 @@ public final class UpgradeApi {
      * Runs once, on the first get(), through the holder class.
      */
     private UpgradeApi() {
-        Master bus = Master.get();
-
-        upgrade = bus.getGlobalContext().createSystemServiceProxy("upgrade");
+        upgrade = Master.get().getGlobalContext().createSystemServiceProxy("upgrade");
         // 20 * 1000 = 20000 ms, so each call waits up to 20 seconds. Sync calls on the main thread
         // raise no warning, which leaves the @WorkerThread annotations as the only guard.
         CallConfiguration configuration = new CallConfiguration.Builder()

@@ -127,7 +127,6 @@ public final class SmallActionApi {
 
         mSaPool = new ConcurrentHashMap<>();
 
-        Master master = Master.get();
-        mSaService = master.getGlobalContext().createSystemServiceProxy("small_action");
+        mSaService = Master.get().getGlobalContext().createSystemServiceProxy("small_action");
     }
 }
