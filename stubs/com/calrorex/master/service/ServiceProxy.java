@@ -29,8 +29,8 @@ public class ServiceProxy {
     }
 
     private long timeout() {
-        CallConfiguration c = configuration;
-        return c == null ? 0 : c.getTimeout();
+        CallConfiguration config = configuration;
+        return config == null ? 0 : config.getTimeout();
     }
 
     /** Blocks until the reply or the timeout (code 408). */
@@ -40,9 +40,9 @@ public class ServiceProxy {
 
     /** Blocks until the reply or the timeout (code 408). */
     public Response call(String path, Param param) throws CallException {
-        CallConfiguration c = configuration;
+        CallConfiguration config = configuration;
         return Bus.callSync(service, path, param, timeout(),
-                c != null && c.isSyncCallOnMainThreadWarningSuppressed());
+                config != null && config.isSyncCallOnMainThreadWarningSuppressed());
     }
 
     public Cancelable call(String path, ResponseCallback callback) {

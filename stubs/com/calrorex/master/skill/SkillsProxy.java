@@ -25,7 +25,7 @@ public class SkillsProxy {
     }
 
     public Cancelable call(String path, Param param, ResponseCallback callback) {
-        CallConfiguration c = configuration;
-        return Bus.callAsync(Robot.SKILLS, path, param, c == null ? 0 : c.getTimeout(), callback);
+        CallConfiguration config = configuration;
+        return Bus.callAsync(Robot.SKILLS, path, param, config == null ? 0 : config.getTimeout(), callback);
     }
 }
