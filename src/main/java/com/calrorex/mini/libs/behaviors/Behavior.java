@@ -48,8 +48,8 @@ public abstract class Behavior {
         this.delayTime = delayTime;
     }
 
-    void setInitLoopCount(int curLoopCount) {
-        this.initLoopCount = curLoopCount;
+    void setInitLoopCount(int initLoopCount) {
+        this.initLoopCount = initLoopCount;
     }
 
     int getCurrentLoopCount() {

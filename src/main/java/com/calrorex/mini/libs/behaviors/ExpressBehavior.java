@@ -97,8 +97,8 @@ public final class ExpressBehavior extends Behavior {
     }
 
     @Override
-    protected void onParse(String name, String value) {
-        switch (name) {
+    protected void onParse(String attrName, String value) {
+        switch (attrName) {
             case "name":
                 setName(value);
                 break;
@@ -109,7 +109,7 @@ public final class ExpressBehavior extends Behavior {
                 break;
             default:
                 // Unknown attributes are logged and otherwise ignored.
-                Log.w(TAG, "Express: unsupported attributes name =" + name);
+                Log.w(TAG, "Express: unsupported attributes name =" + attrName);
         }
     }
 

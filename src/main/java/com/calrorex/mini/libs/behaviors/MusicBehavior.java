@@ -37,10 +37,10 @@ public final class MusicBehavior extends Behavior {
             if (customize) {
                 this.url = url.replace("file://", "file://" + CUSTOMIZE_MUSIC);
             } else {
-                String temp = url.replace("file://", "");
+                String path = url.replace("file://", "");
                 // The name without its extension, if it has one.
-                int dot = temp.lastIndexOf('.');
-                String name = temp.substring(1, dot > 0 ? dot : temp.length());
+                int dot = path.lastIndexOf('.');
+                String name = path.substring(1, dot > 0 ? dot : path.length());
                 this.url = "file://" + PropertiesApi.findSystemMusicPath(name);
             }
 
