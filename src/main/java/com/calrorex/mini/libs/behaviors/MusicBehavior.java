@@ -81,7 +81,7 @@ public final class MusicBehavior extends Behavior {
             @Override
             public void musicCallBack(int playState) {
                 // 1: 播放结束, -1: 播放出错
-                if (playState == 1 || playState == -1) {
+                if (playState == Player.COMPLETED || playState == Player.ERROR) {
                     // Both the end and error states report result 0. Other states are ignored.
                     executing.set(false);
 

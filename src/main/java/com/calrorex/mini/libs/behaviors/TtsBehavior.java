@@ -83,7 +83,7 @@ public final class TtsBehavior extends Behavior {
                 path = text.replace("file://", CUSTOMIZE_LOCALTTS);
             } else {
                 path = text.replace("file://", "");
-                path = PropertiesApi.findSystemTTsPath(path.substring(0, path.lastIndexOf(46)));
+                path = PropertiesApi.findSystemTTsPath(path.substring(0, path.lastIndexOf('.')));
             }
             VoicePool.get().playLocalTTs(new File(path), priority, getListener());
         } else {
