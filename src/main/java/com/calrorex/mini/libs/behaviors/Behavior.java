@@ -175,11 +175,10 @@ public abstract class Behavior {
                 startInner();
             } else if (Behavior.this.mOuterListener != null) {
                 if (Behavior.this instanceof BehaviorSet) {
-                    BehaviorSet temp = (BehaviorSet) Behavior.this;
                     // A top-level set marks itself stopped, so a later stop() or a repeated result
                     // cannot report completion a second time. Nested sets report every time to
                     // their parent.
-                    if (temp.getParent() == null) {
+                    if (((BehaviorSet) Behavior.this).getParent() == null) {
                         if (stopped.compareAndSet(false, true)) {
                             Log.v("BehaviorSet", "onCompleted...11");
                             Behavior.this.mOuterListener.onCompleted(new BehaviorStopCaused(

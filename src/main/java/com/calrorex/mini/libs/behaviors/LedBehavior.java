@@ -102,8 +102,7 @@ public final class LedBehavior extends Behavior {
                 LedWrapper.Led.newBuilder().setLId(2).putAllEffect(effect).setColor(color).build();
         ArrayList<LedWrapper.Led> ledArrayList = new ArrayList<>();
         ledArrayList.add(led);
-        LedApi ledApi = LedApi.get();
-        ledApi.setOn(ledArrayList, priority, listener);
+        LedApi.get().setOn(ledArrayList, priority, listener);
     }
 
     @Override
