@@ -66,13 +66,13 @@ class LimitStrategy extends BaseStrategy {
     boolean isSameDay() {
         Date date = SceneStore.queryLastModifyTime(Utils.getContext().getContentResolver(), sceneNo);
         Date now = new Date();
-        Calendar cal1 = Calendar.getInstance();
-        cal1.setTime(date);
-        Calendar cal2 = Calendar.getInstance();
-        cal2.setTime(now);
-        return cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR) &&
-                cal1.get(Calendar.MONTH) == cal2.get(Calendar.MONTH) &&
-                cal1.get(Calendar.DAY_OF_MONTH) == cal2.get(Calendar.DAY_OF_MONTH);
+        Calendar modifyCalendar = Calendar.getInstance();
+        modifyCalendar.setTime(date);
+        Calendar nowCalendar = Calendar.getInstance();
+        nowCalendar.setTime(now);
+        return modifyCalendar.get(Calendar.YEAR) == nowCalendar.get(Calendar.YEAR) &&
+                modifyCalendar.get(Calendar.MONTH) == nowCalendar.get(Calendar.MONTH) &&
+                modifyCalendar.get(Calendar.DAY_OF_MONTH) == nowCalendar.get(Calendar.DAY_OF_MONTH);
     }
 
     int querySceneFrequency() {

@@ -74,25 +74,25 @@ public class Scene {
 
         final int userId = queryMasterId();
         final int favor = queryCurrentFavor(userId);
-        CallCategory tmpCallCategory;
+        CallCategory callCategory;
         // System scenes ignore thresholds and take the first entry in the list's current order.
         // The fitness lookup re-sorts that list after each display.
         if (category == CATEGORY_SYSTEM) {
-            tmpCallCategory = categoryList.get(0);
+            callCategory = categoryList.get(0);
         } else {
-            tmpCallCategory = findCallCategoryByFavor(favor);
+            callCategory = findCallCategoryByFavor(favor);
         }
 
-        if (tmpCallCategory == null || tmpCallCategory.behaviors.size() == 0) {
+        if (callCategory == null || callCategory.behaviors.size() == 0) {
             throw new IllegalArgumentException("can't find correct CallCategory.");
         }
 
-        Log.v(TAG, tmpCallCategory.toString());
+        Log.v(TAG, callCategory.toString());
         // Ensures the favor update, the count increment and the listener run at most once, even if
         // onCompleted fires again.
         final AtomicBoolean closed = new AtomicBoolean(false);
         // Picks one behavior at random and loads behaviorName.xml under the behaviors root.
-        String behaviorName = tmpCallCategory.behaviors.get(new Random().nextInt(tmpCallCategory.behaviors.size()));
+        String behaviorName = callCategory.behaviors.get(new Random().nextInt(callCategory.behaviors.size()));
         Behavior behavior = BehaviorInflater.loadBehaviorFromXml(BEHAVIOR_PATH + behaviorName + ".xml");
         Log.v(TAG, "do behavior :" + behaviorName);
         behavior.setBehaviorListener(new Behavior.BehaviorListener() {
