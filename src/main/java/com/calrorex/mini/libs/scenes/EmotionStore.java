@@ -61,13 +61,13 @@ public final class EmotionStore {
      * Also stamps the fitness modify time with the current millis. A read-only database is only
      * logged, and the caller sees no failure.
      */
-    public static void updateFitnessByUserId(ContentResolver resolver, int userId, float Fitness) {
+    public static void updateFitnessByUserId(ContentResolver resolver, int userId, float fitness) {
         ContentValues cv = new ContentValues();
-        cv.put(Columns.FITNESS, Fitness);
+        cv.put(Columns.FITNESS, fitness);
         cv.put(Columns.FITNESS_MODIFY_TIME, new Date().getTime());
         try {
-            int id = resolver.update(UserEmotion.getContentUri(), cv, WHERE_USER_ID, new String[]{userId + ""});
-            Log.v(TAG, "updateFitnessByUserId(userId=" + userId + ",fitness=" + Fitness + ")= " + (id!=0));
+            int count = resolver.update(UserEmotion.getContentUri(), cv, WHERE_USER_ID, new String[]{userId + ""});
+            Log.v(TAG, "updateFitnessByUserId(userId=" + userId + ",fitness=" + fitness + ")= " + (count!=0));
         } catch (SQLiteReadOnlyDatabaseException e) {
             e.printStackTrace();
         }
@@ -94,8 +94,8 @@ public final class EmotionStore {
         ContentValues cv = new ContentValues();
         cv.put(Columns.FAVOR, favor);
         try {
-            int id = resolver.update(UserEmotion.getContentUri(), cv, WHERE_USER_ID, new String[]{userId + ""});
-            Log.v(TAG,"updateFavorByUserId(userId=" + userId + ",favor=" + favor + ")= " + (id!=0));
+            int count = resolver.update(UserEmotion.getContentUri(), cv, WHERE_USER_ID, new String[]{userId + ""});
+            Log.v(TAG,"updateFavorByUserId(userId=" + userId + ",favor=" + favor + ")= " + (count!=0));
         } catch (SQLiteReadOnlyDatabaseException e) {
             e.printStackTrace();
         }
