@@ -95,7 +95,7 @@ public abstract class RobotApplication extends Application {
             }
 
             @Override
-            public void onFailure(Request request, com.calrorex.transport.message.CallException e) {
+            public void onFailure(Request request, CallException e) {
                 // 处理错误
                 parseFailure(e);
                 //自杀
@@ -115,7 +115,7 @@ public abstract class RobotApplication extends Application {
      * Only the 403/100 code pair is parsed. Any other failure returns early without calling
      * onStartFailed, but exitSelf still runs afterwards.
      */
-    private void parseFailure(com.calrorex.transport.message.CallException e) {
+    private void parseFailure(CallException e) {
         if (e.getCode() != 403 || e.getSubCode() != 100) {
             return;
         }
