@@ -20,7 +20,7 @@ public class BookDetectApi {
      * This is built once with the instance, so every call from the singleton reuses the same
      * proxy.
      */
-    private final SkillsProxy aSkillsProxy = SkillUtils.buildSkillProxy();
+    private final SkillsProxy mSkillsProxy = SkillUtils.buildSkillProxy();
 
     /**
      * Holder idiom: the instance is created on the first get(), and JVM class initialization makes
@@ -48,7 +48,7 @@ public class BookDetectApi {
         LogUtils.d(TAG, "" + Constants.SKILL_BOOK_RECOGNIZE + " start ！！！");
         // Asynchronous call. The listener hears back from the proxy callback, not before this
         // method returns. Response content is ignored and success always carries null.
-        aSkillsProxy.call(Constants.SKILL_BOOK_RECOGNIZE, new ResponseCallback() {
+        mSkillsProxy.call(Constants.SKILL_BOOK_RECOGNIZE, new ResponseCallback() {
             @Override
             public void onResponse(Request request, Response response) {
                 LogUtils.d(TAG, "" + Constants.SKILL_BOOK_RECOGNIZE + " success ！！！");
@@ -76,7 +76,7 @@ public class BookDetectApi {
     public void stopBookMode(final ResponseListener<Void> responseListener) {
         LogUtils.d(TAG, "stopBookMode start ！！！");
         // Same contract as startBookMode, but on the exit path.
-        aSkillsProxy.call(Constants.SKILL_BOOK_RECOGNIZE_STOP, new ResponseCallback() {
+        mSkillsProxy.call(Constants.SKILL_BOOK_RECOGNIZE_STOP, new ResponseCallback() {
             @Override
             public void onResponse(Request request, Response response) {
                 LogUtils.d(TAG, "stopBookMode success ！！！");
