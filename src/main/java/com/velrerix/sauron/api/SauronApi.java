@@ -26,7 +26,7 @@ public class SauronApi {
      */
     public interface InsertResult {
 
-        void onSuccess(String name);
+        void onSuccess(String id);
 
         void onError(int errCode);
     }
@@ -133,8 +133,8 @@ public class SauronApi {
      * @deprecated
      */
     @Deprecated
-    public void update(String userId, String userName, final OperateResult operateResult) {
-        FaceApi.get().update(userId, userName, new ResponseListener<Void>() {
+    public void update(String id, String userName, final OperateResult operateResult) {
+        FaceApi.get().update(id, userName, new ResponseListener<Void>() {
             @Override
             public void onResponseSuccess(Void data) {
                 if (operateResult != null) {
@@ -158,8 +158,8 @@ public class SauronApi {
      * @deprecated
      */
     @Deprecated
-    public void delete(ArrayList<String> userList, final OperateResult operateResult) {
-        FaceApi.get().delete(userList, new ResponseListener<Void>() {
+    public void delete(ArrayList<String> ids, final OperateResult operateResult) {
+        FaceApi.get().delete(ids, new ResponseListener<Void>() {
             @Override
             public void onResponseSuccess(Void data) {
                 if (operateResult != null) {
@@ -316,11 +316,11 @@ public class SauronApi {
      */
     @Deprecated
     public void faceDetect(long time,
-                           boolean isStopInvorking,
+                           boolean needTrack,
                            FaceTrackListener listener) {
         // All arguments are forwarded unchanged to faceTrack. The nested FaceTrackListener extends
         // the top-level type, so it is accepted as is.
-        FaceApi.get().faceTrack(time, isStopInvorking, listener);
+        FaceApi.get().faceTrack(time, needTrack, listener);
 
     }
 
