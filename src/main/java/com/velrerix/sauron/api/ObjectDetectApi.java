@@ -69,7 +69,7 @@ public class ObjectDetectApi {
     public void objectDetect(final ObjectType type, final long timeout, final ResponseListener<List<String>> responseListener) {
         // type must not be null, because type.name() throws NullPointerException on null. The enum
         // name is what gets sent, not getTypeId(); for example, FRUIT sends "FRUIT".
-        LogUtils.d(new Object[] { TAG, "call objectDetect type=%s, timeout= %d", type.name(), timeout });
+        LogUtils.d(TAG, "call objectDetect type=%s, timeout= %d", type.name(), timeout);
         // The timeout is sent exactly as given, with none of the minimum that
         // BundleParamUtils.buildTimeOutParam applies.
         Param param = new ParcelableParamBuilder().putString(ParamKeys.COMMON_TYPE, type.name()).putLong(ParamKeys.COMMON_TIMEOUT, timeout)
@@ -112,7 +112,7 @@ public class ObjectDetectApi {
 
             @Override
             public void onFailure(Request request, CallException e) {
-                LogUtils.d(new Object[] { TAG, "call " + Constants.SKILL_API_OBJECT_DETECT + " onFailure %d %s", e.getCode(), e.getMessage() });
+                LogUtils.d(TAG, "call " + Constants.SKILL_API_OBJECT_DETECT + " onFailure %d %s", e.getCode(), e.getMessage());
                 // Service failures keep the code reported by the call, not one from ErrorCode.
                 if (responseListener != null)
                     responseListener.onFailure(e.getCode(), e.getMessage());
@@ -135,7 +135,7 @@ public class ObjectDetectApi {
     public void objectDetect(final int mode, final ObjectType type, final long timeout, final ResponseListener<List<String>> responseListener) {
         // Same behavior as the overload above, except the mode comes from the caller and is sent
         // without any check against MODE_ONLINE or MODE_OFFLINE.
-        LogUtils.d(new Object[] { TAG, "call objectDetect type=%s, timeout= %d", type.name(), timeout });
+        LogUtils.d(TAG, "call objectDetect type=%s, timeout= %d", type.name(), timeout);
         Param param = new ParcelableParamBuilder().putString(ParamKeys.COMMON_TYPE, type.name()).putLong(ParamKeys.COMMON_TIMEOUT, timeout)
             .putInt(ParamKeys.OBJECT_MODE, mode).build();
         mServiceProxy.callStickily(Constants.SKILL_API_OBJECT_DETECT, param, new StickyResponseCallback() {
@@ -171,7 +171,7 @@ public class ObjectDetectApi {
 
             @Override
             public void onFailure(Request request, CallException e) {
-                LogUtils.d(new Object[] { TAG, "call " + Constants.SKILL_API_OBJECT_DETECT + " onFailure %d %s", e.getCode(), e.getMessage() });
+                LogUtils.d(TAG, "call " + Constants.SKILL_API_OBJECT_DETECT + " onFailure %d %s", e.getCode(), e.getMessage());
                 if (responseListener != null)
                     responseListener.onFailure(e.getCode(), e.getMessage());
             }
@@ -190,7 +190,7 @@ public class ObjectDetectApi {
      */
     public void whatIsThis(final ObjectType type, final long timeout, final ResponseCallback responseListener) {
         // type must not be null. No mode is sent, unlike objectDetect.
-        LogUtils.d(new Object[] { TAG, "call whatIsThis type=%s, timeout= %d", type.name(), timeout });
+        LogUtils.d(TAG, "call whatIsThis type=%s, timeout= %d", type.name(), timeout);
         Param param = new ParcelableParamBuilder().putString(ParamKeys.COMMON_TYPE, type.name()).putLong(ParamKeys.COMMON_TIMEOUT, timeout).build();
         // Builds a new skill proxy on every call, rather than using this class's service proxy.
         // The callback receives the raw Response and does its own parsing.
@@ -208,7 +208,7 @@ public class ObjectDetectApi {
      *            notified of success or failure, may be null
      */
     public void doYouLike(final ObjectType type, final long timeout, final ResponseListener<Void> responseListener) {
-        LogUtils.d(new Object[] { TAG, "call doYouLike type=%s, timeout= %d", type.name(), timeout });
+        LogUtils.d(TAG, "call doYouLike type=%s, timeout= %d", type.name(), timeout);
         Param param = new ParcelableParamBuilder().putString(ParamKeys.COMMON_TYPE, type.name()).putLong(ParamKeys.COMMON_TIMEOUT, timeout).build();
         // Response content is ignored and success always carries null. Errors pass through with
         // the skill's own code and message.
@@ -223,7 +223,7 @@ public class ObjectDetectApi {
 
             @Override
             public void onFailure(Request request, CallException e) {
-                LogUtils.d(new Object[] { TAG, "call doYouLike onFailure %d %s", e.getCode(), e.getMessage() });
+                LogUtils.d(TAG, "call doYouLike onFailure %d %s", e.getCode(), e.getMessage());
                 if (responseListener != null)
                     responseListener.onFailure(e.getCode(), e.getMessage());
             }
