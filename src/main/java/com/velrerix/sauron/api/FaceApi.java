@@ -149,12 +149,12 @@ public class FaceApi {
                     } catch (ParcelableParam.InvalidParcelableParamException e) {
                         e.printStackTrace();
                         if (responseListener != null)
-                            responseListener.onFailure(4, ErrorCode.getRegisterError(4));
+                            responseListener.onFailure(ErrorCode.ERROR_REGISTER_FAIL, ErrorCode.getRegisterError(ErrorCode.ERROR_REGISTER_FAIL));
                     }
                 } else if (responseListener != null) {
                     // An empty or unreadable response is reported as code 4, the same code used
                     // for call failures other than 403/100.
-                    responseListener.onFailure(4, ErrorCode.getRegisterError(4));
+                    responseListener.onFailure(ErrorCode.ERROR_REGISTER_FAIL, ErrorCode.getRegisterError(ErrorCode.ERROR_REGISTER_FAIL));
                 }
             }
 
@@ -195,15 +195,15 @@ public class FaceApi {
                             // Code 10 is the fallback when nothing in either list is mapped. It is
                             // also used when the payload cannot be parsed.
                             if (registerErrorCode == null) {
-                                registerErrorCode = 10;
+                                registerErrorCode = ErrorCode.ERROR_ROBOT_BESY;
                             }
                         } catch (ParcelableParam.InvalidParcelableParamException e1) {
                             e1.printStackTrace();
-                            registerErrorCode = 10;
+                            registerErrorCode = ErrorCode.ERROR_ROBOT_BESY;
                         }
                         responseListener.onFailure(registerErrorCode, ErrorCode.getRegisterError(registerErrorCode));
                     } else {
-                        registerErrorCode = 4;
+                        registerErrorCode = ErrorCode.ERROR_REGISTER_FAIL;
                         responseListener.onFailure(registerErrorCode, ErrorCode.getRegisterError(registerErrorCode));
                     }
 
@@ -253,10 +253,10 @@ public class FaceApi {
                     } catch (ParcelableParam.InvalidParcelableParamException e) {
                         e.printStackTrace();
                         if (responseListener != null)
-                            responseListener.onFailure(4, "fail");
+                            responseListener.onFailure(ErrorCode.ERROR_REGISTER_FAIL, "fail");
                     }
                 } else if (responseListener != null) {
-                    responseListener.onFailure(4, "fail");
+                    responseListener.onFailure(ErrorCode.ERROR_REGISTER_FAIL, "fail");
                 }
             }
 
@@ -293,15 +293,15 @@ public class FaceApi {
                             }
 
                             if (registerErrorCode == null) {
-                                registerErrorCode = 10;
+                                registerErrorCode = ErrorCode.ERROR_ROBOT_BESY;
                             }
                         } catch (ParcelableParam.InvalidParcelableParamException e1) {
                             e1.printStackTrace();
-                            registerErrorCode = 10;
+                            registerErrorCode = ErrorCode.ERROR_ROBOT_BESY;
                         }
                         responseListener.onFailure(registerErrorCode, "fail");
                     } else {
-                        registerErrorCode = 4;
+                        registerErrorCode = ErrorCode.ERROR_REGISTER_FAIL;
                         responseListener.onFailure(registerErrorCode, "fail");
                     }
 
@@ -478,7 +478,7 @@ public class FaceApi {
                         LogUtils.w(TAG, "faceDetect error ");
                         // 500 is this class's code for a response whose param does not hold a
                         // Bundle.
-                        function.onFailure(500, "parse param error");
+                        function.onFailure(ErrorCode.INTERNAL_ERROR, "parse param error");
                     }
                 }
             }
@@ -562,7 +562,7 @@ public class FaceApi {
             } else {
                 LogUtils.w(TAG, "faceDetect error ");
                 // A sticky response without a Bundle is reported as onFailure with code 500.
-                responseListener.onFailure(500, "parse param error");
+                responseListener.onFailure(ErrorCode.INTERNAL_ERROR, "parse param error");
             }
         }
     }
@@ -612,7 +612,7 @@ public class FaceApi {
                         function.onResponseSuccess(faces);
                     } else {
                         LogUtils.w(TAG, "faceAnalyze error ");
-                        function.onFailure(500, "parse param error");
+                        function.onFailure(ErrorCode.INTERNAL_ERROR, "parse param error");
                     }
                 }
             }
@@ -681,7 +681,7 @@ public class FaceApi {
                         responseListener.onRecognized(commandId, faces);
                     } else {
                         LogUtils.d(TAG, "faceRecognize onFail parse param error");
-                        responseListener.onFailure(500, "parse param error");
+                        responseListener.onFailure(ErrorCode.INTERNAL_ERROR, "parse param error");
                     }
 
                 }
@@ -698,7 +698,7 @@ public class FaceApi {
                         responseListener.onResponseSuccess(commandId, faces);
                     } else {
                         LogUtils.d(TAG, "faceRecognize onFail parse param error");
-                        responseListener.onFailure(500, "parse param error");
+                        responseListener.onFailure(ErrorCode.INTERNAL_ERROR, "parse param error");
                     }
 
                 }
@@ -727,7 +727,7 @@ public class FaceApi {
                 function.onResponseSuccess(faces);
             } else {
                 LogUtils.d(TAG, "faceRecognize onFail parse param error");
-                function.onFailure(500, "parse param error");
+                function.onFailure(ErrorCode.INTERNAL_ERROR, "parse param error");
             }
 
         }
