@@ -318,9 +318,9 @@ public class AsrUtils {
             hash = byteArrayToHexString(bytes);
 
             System.out.println(hash);
-            Log.d("XXX", "sha256_HMAC : " + hash);
+            Log.d(TAG, "sha256_HMAC : " + hash);
         } catch (Exception e) {
-            Log.e("XXX", "Error HmacSHA256 ===========" + e.getMessage());
+            Log.e(TAG, "Error HmacSHA256 ===========" + e.getMessage());
         }
         return hash;
     }
